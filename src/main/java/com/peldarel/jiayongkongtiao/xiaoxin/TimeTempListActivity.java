@@ -326,7 +326,7 @@ public class TimeTempListActivity extends BaseActivity {
                 case BluetoothAdapter.STATE_ON:
                     // To reconnect, this reads the stored DEVICE_ADDRESS of the device keyed by
                     // Config.linkedDeviceId in the "linkedDevices" info.
-                    Map linkedDevice = Utils.getLinkedDeviceInfo(this, "linkedDevices");
+                    List linkedDevice = Utils.getLinkedDeviceInfo(this, "linkedDevices");
                     Map deviceMessage = (Map) linkedDevice.get(Config.linkedDeviceId);
                     String mDeviceAddress = (String) deviceMessage.get("DEVICE_ADDRESS");
                     if (mBluetoothLeService != null) {

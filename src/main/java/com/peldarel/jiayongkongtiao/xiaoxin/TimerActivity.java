@@ -361,7 +361,7 @@ public class TimerActivity extends BaseActivity {
                 case BluetoothAdapter.STATE_ON:
                     // Reconnects to the address stored for Config.linkedDeviceId under
                     // "linkedDevices".
-                    Map<String, Object> linkedDeviceMap = Utils.getLinkedDeviceInfo(this, "linkedDevices");
+                    List<Map<String, String>> linkedDeviceMap = Utils.getLinkedDeviceInfo(this, "linkedDevices");
                     Map temMap = (Map) linkedDeviceMap.get(Config.linkedDeviceId);
                     mDeviceAddress = (String) temMap.get("DEVICE_ADDRESS");
                     if (mBluetoothLeService != null) {
