@@ -537,6 +537,8 @@ public class Utils {
                         if(32 == sour[i]) {
                             resultSour = new byte[i];
                             System.arraycopy(sour, 0, resultSour, 0, i);
+                        } else {
+                            break;
                         }
                     }
                     resultStr = new String(resultSour);
