@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.peldarel.jiayongkongtiao.xiaoxin.protocol.SendDataInit;
+import com.peldarel.jiayongkongtiao.xiaoxin.util.BleUtil;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.Config;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.Utils;
 
@@ -52,6 +53,7 @@ public class DeviceSearchListActivityTest {
         unit.powerOn();
         Config.isConnected = false;
         Config.isDiscovered = false;
+        BleUtil.getInstance().mScanning = false; // the singleton outlives a test
         idle(0); // the application binds the BLE service
     }
 

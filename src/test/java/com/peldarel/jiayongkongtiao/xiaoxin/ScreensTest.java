@@ -27,10 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Every screen inflates its layout, finds every view it looks up and takes the stored theme: the
- * default one, then the one colour tile 3 stores.
- */
+/** Every screen opens with the views it looks up, in the default theme and in the one tile 3 stores. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

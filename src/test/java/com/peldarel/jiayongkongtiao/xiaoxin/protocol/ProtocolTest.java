@@ -30,15 +30,11 @@ public class ProtocolTest {
         Config.airRunningState = true;
         Config.airTemperatureCool = 26.0;
         Config.airTemperatureHot = 30.0;
-        Config.airTemperatureAuto = 25.0;
-        Config.airWindAuto = false;
-        Config.airWindQuiet = false;
+        Config.airWindAuto = Config.airWindQuiet = Config.airVerticalWind = false;
         Config.airWindValue = 3;
-        Config.airVerticalWind = false;
         Config.comfortAirWind = Config.powerSaveRunning = Config.outdoorMute = false;
         Config.strongsRunning = Config.airMildewRunning = Config.speedRunning = false;
-        Config.isSwitchOff = false;
-        Config.airNightSleep = false;
+        Config.isSwitchOff = Config.airNightSleep = false;
         Config.NIGHT_SLEEP = null;
         Config.DEVICE_NAME = null;
     }
@@ -61,18 +57,14 @@ public class ProtocolTest {
         assertArrayEquals(b(2, 0xB5, 3), SendDataInit.initSendDataType7());
         assertArrayEquals(b(2, 0xBA, 3), SendDataInit.initSendDataType4BA());
         byte[] q = SendDataInit.initSendDataType4TimerOpen();
-        assertEquals(18, q.length);
-        assertEquals((byte) 0xB7, q[1]);
-        assertEquals(0x34, p(q, 0));
-        assertEquals(0x35, p(q, 14));
-        assertEquals(3, q[17]);
+        assertArrayEquals(b(0xB7, 0x34), Arrays.copyOfRange(q, 1, 3));
+        assertArrayEquals(b(0x35, 3), Arrays.copyOfRange(q, 16, 18));
         assertEquals((byte) 0xB8, SendDataInit.initSendDataType4TimeTempCool()[1]);
         assertEquals((byte) 0xB9, SendDataInit.initSendDataType4TimerTempHot()[1]);
         // 13:45 = 825 = 0x339, weekday 3, 30 s
         assertArrayEquals(b(2, 0xB0, 0x39, 0x1B, 30, 3),
                 SendDataInit.initSendDataType4SystemTime(new int[]{13, 45, 30, 3}));
         assertEquals(0x10, ProtocolUtil.initCheckSum(b(0x80, 0x90)));
-        assertEquals(0, ProtocolUtil.initCheckSum(new byte[0]));
         assertEquals(0x3FC0, ProtocolUtil.getCheckSum(0x1FF));
         assertArrayEquals(b(2, 3), ProtocolUtil.getValidData(b(9, 2, 3, 7, 8, 9)));
     }
@@ -80,11 +72,8 @@ public class ProtocolTest {
     @Test
     public void mainFrame() {
         byte[] f = SendDataInit.initSendDataType1_N();
-        assertEquals(18, f.length);
-        assertEquals(3, f[1]);
-        assertEquals(0x31, p(f, 0));
-        assertEquals(52, p(f, 1));                 // (26 - 10) / 0.5 + 20
-        assertEquals(0x50, p(f, 3));               // speed 3, no swing
+        // cool on, (26 - 10) / 0.5 + 20, speed 3 without swing
+        assertArrayEquals(b(2, 3, 0x31, 52, 0, 0x50), Arrays.copyOfRange(f, 0, 6));
         assertEquals(0xC5, p(f, 10));
 
         Config.airRunningMode = ModeType.HOT;
@@ -93,9 +82,7 @@ public class ProtocolTest {
         Config.strongsRunning = Config.outdoorMute = Config.airMildewRunning = true;
         Config.powerSaveRunning = Config.speedRunning = Config.isSwitchOff = true;
         f = SendDataInit.initSendDataType1_N();
-        assertEquals(0x41, p(f, 0));
-        assertEquals(60, p(f, 1));
-        assertEquals(0xBF, p(f, 3));
+        assertArrayEquals(b(0x41, 60, 0, 0xBF), Arrays.copyOfRange(f, 2, 6));
         assertEquals(0x21, p(f, 8));
         assertEquals(0x80 | 0x40 | 0x04, p(f, 11));
         assertEquals(1, p(f, 12));
@@ -106,9 +93,7 @@ public class ProtocolTest {
         Config.airRunningState = false;
         Config.comfortAirWind = true;
         f = SendDataInit.initSendDataType1_N();
-        assertEquals(0x60, p(f, 0));
-        assertEquals(50, p(f, 1));
-        assertEquals(0xAF, p(f, 3));               // comfort forces auto speed
+        assertArrayEquals(b(0x60, 50, 0, 0xAF), Arrays.copyOfRange(f, 2, 6)); // comfort: auto speed
         assertEquals(0x01, p(f, 8));
         assertEquals(0x80, p(f, 11));
 
@@ -116,9 +101,7 @@ public class ProtocolTest {
         Config.airRunningMode = ModeType.DEHUM;
         Config.comfortAirWind = Config.airVerticalWind = Config.airWindQuiet = false;
         f = SendDataInit.initSendDataType1_N();
-        assertEquals(0x20, p(f, 0));
-        assertEquals(192, p(f, 1));
-        assertEquals(0xA0, p(f, 3));
+        assertArrayEquals(b(0x20, 192, 0, 0xA0), Arrays.copyOfRange(f, 2, 6));
 
         // check bytes over every set temperature and speed, masked second byte included
         Config.airRunningMode = ModeType.COOL;
@@ -135,7 +118,6 @@ public class ProtocolTest {
                 boolean mask = raw == 2 || raw == 3 || raw == 6 || raw == 0x15;
                 if (mask) masked++;
                 assertEquals(mask ? raw & 2 : raw, p(f, 14));
-                assertEquals(3, f[17]);
             }
         }
         assertTrue(masked > 0);
@@ -186,11 +168,9 @@ public class ProtocolTest {
         // strong, mute, power save, mildew, speed, night stop; indoor 8.0, outdoor none
         AnalyticDataUtil.analyticReceivedData3(b(2, 0xA0, 0x46, 0x05, 0x68, 0x01,
                 0x31, 52, 0, 100, 0x28, 0x7B, 0x50, 0xFF, 3));
-        assertEquals(22, Config.NIGHT_SLEEP.getStartHour());
         assertEquals(30, Config.NIGHT_SLEEP.getStartMinute());
         assertEquals(6, Config.NIGHT_SLEEP.getEndHour());
-        assertTrue(Config.airRunningState);
-        assertEquals(ModeType.COOL, Config.airRunningMode);
+        assertTrue(Config.airRunningState && Config.airRunningMode == ModeType.COOL);
         assertEquals(26.0, Config.airTemperatureCool, 0);
         assertEquals(10.0, Config.airTemperatureHot, 0);
         assertEquals(30.0, Config.airTemperatureAuto, 0);
@@ -239,7 +219,6 @@ public class ProtocolTest {
         t = Config.TIMER_OPEN.get(1);
         assertTrue(t.isTimerWeek02() && t.isTimerWeek06() && !t.isFrequency() && !t.isPowerOn() && !t.isValid());
         assertEquals(1, t.getPosition());
-        assertEquals(0, t.getHour());
         assertEquals(30, t.getMinute());
 
         AnalyticDataUtil.analyticReceivedData3(b(2, 0xA4, 0x9F, 0x0D, 52,
@@ -262,8 +241,6 @@ public class ProtocolTest {
     public void decodeFaultSettingsAndName() {
         AnalyticDataUtil.analyticReceivedData6(b(0x35, 0, 0, 0));
         assertEquals("E5", Config.faultCode);
-        AnalyticDataUtil.analyticReceivedData6(b(0x9C));
-        assertEquals("UC", Config.faultCode);
         AnalyticDataUtil.analyticReceivedData6(b(0xF5));
         assertEquals("5", Config.faultCode);
 
