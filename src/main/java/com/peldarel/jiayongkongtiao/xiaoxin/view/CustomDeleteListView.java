@@ -29,7 +29,7 @@ public class CustomDeleteListView extends ListView {
     private int rightViewWidth = -1;
     private float downX;
     private float downY;
-    /** Adapter position and view of the row under the finger, or -1 and null. */
+    /** Adapter position of the row under the finger and its view; the view is null off the rows. */
     private int touchPosition;
     private View touchRow;
     /** Whether the current gesture has moved past the touch slop, and whether it swipes a row. */
