@@ -61,9 +61,10 @@ public class VersionUpdateActivityTest {
     }
 
     private static boolean asksToUpdate() {
+        // The check's loading dialog, which has no message view, may still be the latest one.
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && "发现新版本，是否更新？".equals(
-                ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.message);
+        return message != null && dialog.isShowing() && "发现新版本，是否更新？".equals(message.getText().toString());
     }
 
     @Test
