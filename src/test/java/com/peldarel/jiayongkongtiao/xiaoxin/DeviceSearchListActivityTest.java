@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -57,9 +58,15 @@ public class DeviceSearchListActivityTest {
         idle(0); // the application binds the BLE service
     }
 
-    private void open() {
-        Intent intent = new Intent(app, DeviceSearchListActivity.class).putExtra("preActivity", "MainActivity");
-        search = Robolectric.buildActivity(DeviceSearchListActivity.class, intent).setup().get();
+    private ActivityController<DeviceSearchListActivity> open() {
+        return open("MainActivity");
+    }
+
+    private ActivityController<DeviceSearchListActivity> open(String preActivity) {
+        Intent intent = new Intent(app, DeviceSearchListActivity.class).putExtra("preActivity", preActivity);
+        ActivityController<DeviceSearchListActivity> controller = Robolectric.buildActivity(DeviceSearchListActivity.class, intent).setup();
+        search = controller.get();
+        return controller;
     }
 
     private static void idle(long millis) {
@@ -137,8 +144,8 @@ public class DeviceSearchListActivityTest {
     }
 
     @Test
-    public void tapPairsSavesAndOpensGrid() {
-        open();
+    public void tapPairsSavesAndOpensGridThenAnUnreachableUnitFails() {
+        ActivityController<DeviceSearchListActivity> first = open();
         unit.advertise();
         idle(0);
         list().getChildAt(0).findViewById(R.id.device_name).performClick();
@@ -154,11 +161,21 @@ public class DeviceSearchListActivityTest {
         Intent grid = shadowOf(search).getNextStartedActivity();
         assertEquals(DeviceLinkedListActivity.class.getName(), grid.getComponent().getClassName());
         assertTrue(search.isFinishing());
+
+        // The grid's add tile: a new search screen, where a unit that never links still fails.
+        first.destroy();
+        open("DeviceLinkedListActivity");
+        unreachableFails();
     }
 
     @Test
     public void unitThatNeverAnswersFailsAfterTenSeconds() {
         open();
+        unreachableFails();
+        assertTrue(Utils.getLinkedDeviceInfo(app, "linkedDevices").isEmpty());
+    }
+
+    private void unreachableFails() {
         new AirConditionerUnit("C8:2E:47:00:00:04", "无响应").advertise(); // not powered: no link
         idle(0);
         list().getChildAt(0).findViewById(R.id.device_name).performClick();
@@ -167,6 +184,5 @@ public class DeviceSearchListActivityTest {
         idle(200);
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertEquals(app.getString(R.string.dialog_connect_fail), message.getText().toString());
-        assertTrue(Utils.getLinkedDeviceInfo(app, "linkedDevices").isEmpty());
     }
 }

@@ -75,7 +75,7 @@ public class BluetoothLeService extends Service {
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 // Only the discovered flag is kept here; the screens set Config.isConnected
-                // themselves from the broadcast.
+                // themselves from the broadcast, and connect clears it.
                 Config.isDiscovered = false;
                 characteristicControl = null;
                 characteristicRename = null;
@@ -177,14 +177,16 @@ public class BluetoothLeService extends Service {
     }
 
     /**
-     * Opens a new GATT link to the address; an earlier one is closed first. The result arrives as
-     * ACTION_GATT_CONNECTED or ACTION_GATT_DISCONNECTED.
+     * Opens a new GATT link to the address; an earlier one is closed first. Config.isConnected is
+     * false until the result arrives as ACTION_GATT_CONNECTED or ACTION_GATT_DISCONNECTED.
      */
     public void connect(Context context, String address) {
         if (mBluetoothAdapter == null || address == null) {
             if (Config.DEBUG_FLAG_D) Log.d(TAG, "connect: adapter or address is null");
             return;
         }
+        // A link left by an earlier connect is not this one.
+        Config.isConnected = false;
         BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
         if (mBluetoothGatt != null) {
             mBluetoothGatt.close();
