@@ -465,6 +465,7 @@ public class AddTimerActivity extends AppCompatActivity {
                     frequencyTv.setTextColor(typedArray.getColorStateList(typedArray.getIndex(3)));
                     expandIcon.setImageDrawable(typedArray.getDrawable(typedArray.getIndex(1)));
                     thirdLL.setVisibility(View.VISIBLE);
+                    setCustomizeCheck();
                 }
             } else {
                 if (childPosition == 2) {

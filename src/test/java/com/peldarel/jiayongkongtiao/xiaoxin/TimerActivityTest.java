@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.peldarel.jiayongkongtiao.xiaoxin.view.CustomDeleteListView;
@@ -16,6 +17,7 @@ import com.peldarel.jiayongkongtiao.xiaoxin.view.CustomDeleteListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
@@ -82,5 +84,40 @@ public class TimerActivityTest extends ConnectedScreen {
         assertEquals(3, rows(shown));
         assertEquals("09:00", ((TextView) shown.getChildAt(shown.getHeaderViewsCount() + 2)
                 .findViewById(R.id.timer_item_time_text)).getText().toString());
+    }
+
+    /** A tap on the 自定义 row lights the days it sets; the timer is saved with exactly those lit. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths for the row
+    public void customRowSavesTheDaysItLights() {
+        TimerActivity timers = open(control, R.id.device_control_timer_btn, TimerActivity.class, new Intent[1]);
+        Intent[] request = new Intent[1];
+        AddTimerActivity add = open(timers, R.id.toolbar_right_button, AddTimerActivity.class, request);
+        ExpandableListView frequency = add.findViewById(R.id.add_timer_expandable_list);
+        frequency.expandGroup(0);
+        idle(500);
+        frequency.performItemClick(frequency.getChildAt(3), 3, frequency.getItemIdAtPosition(3));
+        idle(500);
+        int[] days = {R.id.add_timer_third_item_monday, R.id.add_timer_third_item_tuesday,
+                R.id.add_timer_third_item_wednesday, R.id.add_timer_third_item_thursday,
+                R.id.add_timer_third_item_friday, R.id.add_timer_third_item_saturday,
+                R.id.add_timer_third_item_sunday};
+        add.findViewById(days[6]).performClick();
+        int lit = 0x80;
+        for (int i = 0; i < days.length; i++) {
+            lit |= add.findViewById(days[i]).isSelected() ? 1 << i : 0;
+        }
+        assertEquals(0xDF, lit); // 周一 to 周五 from the row, 周日 from the tap
+        add.findViewById(R.id.toolbar_right_text).performClick();
+        deliver(timers, request[0], add);
+        assertEquals((byte) lit, unit.list(0xA3)[0]);
+
+        // The six-day repeat text leaves the row's switch whole, and the switch turns it off.
+        CustomDeleteListView list = timers.findViewById(R.id.timer_list_view);
+        View timerSwitch = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.timer_item_switch);
+        assertTrue(timerSwitch.getRight() <= ((View) timerSwitch.getParent()).getWidth());
+        timerSwitch.performClick();
+        idle(1000);
+        assertEquals(0, unit.list(0xA3)[2] & 0x10);
     }
 }
