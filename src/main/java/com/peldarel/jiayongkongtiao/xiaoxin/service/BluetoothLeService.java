@@ -185,7 +185,6 @@ public class BluetoothLeService extends Service {
             if (Config.DEBUG_FLAG_D) Log.d(TAG, "connect: adapter or address is null");
             return;
         }
-        // A link left by an earlier connect is not this one.
         Config.isConnected = false;
         BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
         if (mBluetoothGatt != null) {
