@@ -59,7 +59,8 @@ public class AnalyticDataUtil {
                     }
 
                     int endTime = (int) ((nightSleepData[3] & 0x7) << 8 & 0xFF00 | nightSleepData[2] & 0xFF);
-                    if (startTime != 2047) {
+                    // The same all-ones value selects the 06:00 default for the end time.
+                    if (endTime != 2047) {
                         int endMinute = endTime % 60;
                         int endHour = (endTime - endMinute) / 60;
                         Config.NIGHT_SLEEP.setEndHour(endHour);
@@ -127,7 +128,7 @@ public class AnalyticDataUtil {
                     timerBean.setPowerOn(isPowerOn);
                     timerBean.setValid((oneTimeData[2] & 0x10) == 0x10);
                     timerBean.setPosition(i);
-                    Config.TIMER_OPEN.add(i, timerBean);
+                    Config.TIMER_OPEN.add(timerBean);
                 }
                 break;
 
@@ -161,7 +162,7 @@ public class AnalyticDataUtil {
                     timerTemBean.setMinute(minute);
                     timerTemBean.setTimerTemTemperature(tempure);
                     timerTemBean.setOpen(isVaild);
-                    Config.TIMER_TEMPERATURE_COOL.add(i, timerTemBean);
+                    Config.TIMER_TEMPERATURE_COOL.add(timerTemBean);
                 }
                 break;
 
@@ -190,7 +191,7 @@ public class AnalyticDataUtil {
                     timerTemBean.setMinute(minute);
                     timerTemBean.setTimerTemTemperature(tempure);
                     timerTemBean.setOpen(isOpen);
-                    Config.TIMER_TEMPERATURE_HOT.add(i, timerTemBean);
+                    Config.TIMER_TEMPERATURE_HOT.add(timerTemBean);
                 }
                 break;
             default:

@@ -199,11 +199,18 @@ public class ProtocolTest {
         assertEquals(ModeType.WIND, Config.airRunningMode);
         assertFalse(Config.outdoorMute);           // mute bit not read in fan mode
 
-        // start 2047 selects the 20:00-06:00 default
+        // 2047 selects the default of its own time only: start 20:00 with end 00:16, then
+        // start 22:30 with end 06:00
         AnalyticDataUtil.analyticReceivedData3(b(2, 0xA0, 0xFF, 0x07, 0x10, 0x00,
                 0x31, 52, 40, 40, 0x01, 0, 0xFF, 0xFF, 3));
         assertEquals(20, Config.NIGHT_SLEEP.getStartHour());
+        assertEquals(0, Config.NIGHT_SLEEP.getEndHour());
+        assertEquals(16, Config.NIGHT_SLEEP.getEndMinute());
+        AnalyticDataUtil.analyticReceivedData3(b(2, 0xA0, 0x46, 0x05, 0xFF, 0x07,
+                0x31, 52, 40, 40, 0x01, 0, 0xFF, 0xFF, 3));
+        assertEquals(22, Config.NIGHT_SLEEP.getStartHour());
         assertEquals(6, Config.NIGHT_SLEEP.getEndHour());
+        assertEquals(0, Config.NIGHT_SLEEP.getEndMinute());
     }
 
     @Test
@@ -235,6 +242,15 @@ public class ProtocolTest {
         assertEquals(30, h.getMinute());
         assertEquals(18.0, h.getTimerTemTemperature(), 0);
         assertFalse(h.isOpen());
+
+        // An empty slot before a set one is skipped in each of the three lists.
+        for (int command : new int[]{0xA3, 0xA4, 0xA5}) {
+            AnalyticDataUtil.analyticReceivedData3(b(2, command, 0xFF, 0xFF, 0xFF, 0x1E, 0x00, 36,
+                    0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 3));
+        }
+        assertEquals(1, Config.TIMER_OPEN.size());
+        assertEquals(1, Config.TIMER_TEMPERATURE_COOL.size());
+        assertEquals(30, Config.TIMER_TEMPERATURE_HOT.get(0).getMinute());
     }
 
     @Test
