@@ -200,7 +200,7 @@ public class AddTimerActivity extends AppCompatActivity {
                         timerBean.setTimerWeek05(false);
                         timerBean.setTimerWeek06(false);
                         timerBean.setTimerWeek07(false);
-                    } else {
+                    } else if (childPosition == 1) {
                         timerBean.setFrequency(true);
                         timerBean.setTimerWeek01(true);
                         timerBean.setTimerWeek02(true);
@@ -209,6 +209,9 @@ public class AddTimerActivity extends AppCompatActivity {
                         timerBean.setTimerWeek05(true);
                         timerBean.setTimerWeek06(false);
                         timerBean.setTimerWeek07(false);
+                    } else {
+                        // The custom row keeps the days already set, as its icon does.
+                        checkFrequency();
                     }
                     updateAdapter();
                 }

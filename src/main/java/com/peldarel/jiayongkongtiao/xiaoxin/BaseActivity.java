@@ -92,6 +92,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mGattUpdateReceiver);
+        baseHandler.removeCallbacks(connectRunnable);
         ActivitiesManager.getInstance().moveActivity(this);
     }
 

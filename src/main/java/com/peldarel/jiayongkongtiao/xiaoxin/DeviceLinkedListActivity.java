@@ -53,7 +53,7 @@ public class DeviceLinkedListActivity extends BaseActivity {
         setContentView(R.layout.activity_device_linked_list);
         if(getIntent()!=null) {
             // preActivity stays "" when the extra is absent.
-            if (getIntent().getExtras().containsKey("preActivity")) {
+            if (getIntent().hasExtra("preActivity")) {
                 preActivity = getIntent().getStringExtra("preActivity");
             }
         }

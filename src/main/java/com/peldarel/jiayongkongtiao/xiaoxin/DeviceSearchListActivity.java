@@ -86,7 +86,7 @@ public class DeviceSearchListActivity extends BaseActivity {
         Bundle preBundle = preIntent.getExtras();
         // preActivity stays "" when the extra is absent. initToolbar reads it to choose the back
         // icon, so this must run before initToolbar.
-        if(preBundle.containsKey("preActivity")) {
+        if(preBundle != null && preBundle.containsKey("preActivity")) {
             preActivity = preIntent.getStringExtra("preActivity");
         }
 
@@ -563,11 +563,11 @@ public class DeviceSearchListActivity extends BaseActivity {
                         .writeCharacteristic(BluetoothLeService.characteristicControl);
 
             }
-            if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+            if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                 mBluetoothLeService.setCharacteristicNotification(
                         BluetoothLeService.characteristicControl, true);
             }
-            if ((charaProp | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+            if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
                 mBluetoothLeService
                         .readCharacteristic(BluetoothLeService.characteristicControl);
             }

@@ -99,12 +99,12 @@ public class RenameDeviceActivity extends BaseActivity {
                             mBluetoothLeService.writeCharacteristic(mBluetoothLeService.characteristicRename);
                         }
 
-                        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 
                             mBluetoothLeService.setCharacteristicNotification(mBluetoothLeService.characteristicRename,
                                     true);
                         }
-                        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+                        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
 
                             mBluetoothLeService.readCharacteristic(mBluetoothLeService.characteristicRename);
                         }

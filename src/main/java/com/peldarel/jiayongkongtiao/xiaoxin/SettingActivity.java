@@ -169,6 +169,12 @@ public class SettingActivity extends BaseActivity {
 						holder.settingImage.setImageResource(R.drawable.turn_to_next);
 					}
 				}
+				else {
+					// The other rows are always enabled; a view recycled from row 0 or 4 is reset.
+					convertView.setEnabled(true);
+					holder.settingTitle.setTextColor(getResources().getColor(R.color.white));
+					holder.settingImage.setImageResource(R.drawable.turn_to_next);
+				}
 
 				// A disabled row does not deliver clicks, so the state checks above also decide
 				// whether cases 0 and 4 can run.

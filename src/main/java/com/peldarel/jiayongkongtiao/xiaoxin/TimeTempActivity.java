@@ -223,12 +223,12 @@ public boolean onOptionsItemSelected(MenuItem item) {
                 OnClick = false;
             }
 
+            // Steps start from the value shown at the press; the thread then keeps to the field.
+            temp = getTemp();
             Thread t = new Thread() {
                 @Override
                 public void run() {
                     while (OnClick) {
-                        // Each step starts from the displayed value, not from the field.
-                        temp = getTemp();
                         if (downPressedFlg ) {
                             if (Config.DEBUG_FLAG_D) {
                                 Log.d(TAG, "temp:" + (temp - 0.5));
@@ -262,7 +262,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
             };
             t.start();
 
-        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             if (view.getId() == R.id.temp_up) {
                 upPressedFlg = false;
             }
@@ -276,7 +276,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
         return false;
     }
 
-    private boolean OnClick;
+    private volatile boolean OnClick;
 
     /*添加数据的时候设置当前显示温度*/
     private void setTemp(Double temp) {

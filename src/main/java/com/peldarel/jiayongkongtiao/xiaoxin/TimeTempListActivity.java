@@ -249,7 +249,7 @@ public class TimeTempListActivity extends BaseActivity {
                 BluetoothLeService.characteristicControl.setValue(value);
                 mBluetoothLeService.writeCharacteristic(BluetoothLeService.characteristicControl);
             }
-            if ((charaProp | 0x10) > 0) {
+            if ((charaProp & 0x10) > 0) {
                 mBluetoothLeService.setCharacteristicNotification(BluetoothLeService.characteristicControl, true);
             }
 

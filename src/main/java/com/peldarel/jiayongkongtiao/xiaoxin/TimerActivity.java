@@ -320,7 +320,7 @@ public class TimerActivity extends BaseActivity {
                 BluetoothLeService.characteristicControl.setValue(bytes);
                 mBluetoothLeService.writeCharacteristic(BluetoothLeService.characteristicControl);
             }
-            if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+            if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                 mBluetoothLeService.setCharacteristicNotification(
                         BluetoothLeService.characteristicControl, true);
             }

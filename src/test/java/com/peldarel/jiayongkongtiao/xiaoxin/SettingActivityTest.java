@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,7 +80,11 @@ public class SettingActivityTest {
         Config.faultCode = "E5";
         assertRowsEnabled(open(false), true, true, true, true, false, true);
         Config.isConnected = false;
-        assertRowsEnabled(open(false), false, true, true, true, false, true);
+        setting = open(false);
+        assertRowsEnabled(setting, false, true, true, true, false, true);
+        // The list hands the disabled row 0's view on to row 2, which is always enabled.
+        ListView list = setting.findViewById(R.id.setting_list_view);
+        assertTrue(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(2, row(setting, 0), list).isEnabled());
     }
 
     @Test

@@ -86,7 +86,7 @@ public class TimerActivityTest extends ConnectedScreen {
                 .findViewById(R.id.timer_item_time_text)).getText().toString());
     }
 
-    /** A tap on the 自定义 row lights the days it sets; the timer is saved with exactly those lit. */
+    /** A tap on the 自定义 row keeps the timer's days and lights them; the timer is saved with exactly those lit. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths for the row
     public void customRowSavesTheDaysItLights() {
@@ -103,11 +103,12 @@ public class TimerActivityTest extends ConnectedScreen {
                 R.id.add_timer_third_item_friday, R.id.add_timer_third_item_saturday,
                 R.id.add_timer_third_item_sunday};
         add.findViewById(days[6]).performClick();
-        int lit = 0x80;
-        for (int i = 0; i < days.length; i++) {
-            lit |= add.findViewById(days[i]).isSelected() ? 1 << i : 0;
+        assertEquals(0xC0, lit(add, days)); // a new timer has no days: 周日 from the tap alone
+        for (int i = 0; i < 5; i++) {
+            add.findViewById(days[i]).performClick();
         }
-        assertEquals(0xDF, lit); // 周一 to 周五 from the row, 周日 from the tap
+        int lit = lit(add, days);
+        assertEquals(0xDF, lit);
         add.findViewById(R.id.toolbar_right_text).performClick();
         deliver(timers, request[0], add);
         assertEquals((byte) lit, unit.list(0xA3)[0]);
@@ -119,5 +120,14 @@ public class TimerActivityTest extends ConnectedScreen {
         timerSwitch.performClick();
         idle(1000);
         assertEquals(0, unit.list(0xA3)[2] & 0x10);
+    }
+
+    /** The repeat bit and one bit a lit day button, as the unit's 0xA3 slot byte 0 has them. */
+    private static int lit(AddTimerActivity add, int[] days) {
+        int lit = 0x80;
+        for (int i = 0; i < days.length; i++) {
+            lit |= add.findViewById(days[i]).isSelected() ? 1 << i : 0;
+        }
+        return lit;
     }
 }

@@ -132,5 +132,10 @@ public class VersionUpdateActivityTest {
         Robolectric.buildActivity(DeviceLinkedListActivity.class,
                 new Intent().putExtra("preActivity", "MainActivity")).setup().get();
         await(VersionUpdateActivityTest::asksToUpdate);
+
+        // An intent without extras is not from the control screen either.
+        int checks = server.requests().size();
+        Robolectric.buildActivity(DeviceLinkedListActivity.class).setup();
+        await(() -> server.requests().size() > checks);
     }
 }

@@ -54,6 +54,7 @@ public class GridAdapter extends RecyclerView.Adapter {
         });
         ll.setImageResource(icons[position]);
 
+        ll.setBackground(null);
         String selectedTheme = Utils.getSelectedTheme(context);
         // Theme ids and grid positions differ: theme 0 highlights tile 1, 1 highlights 3, 2
         // highlights 4, 3 highlights 0, and 4 highlights 2. Any other value highlights nothing.
