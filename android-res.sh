@@ -30,5 +30,9 @@ android_merged_assets=$here/src/main/assets
 android_resource_apk=$here/$T/resources.ap_
 android_custom_package=com.peldarel.jiayongkongtiao.xiaoxin
 PROPS
-# The update server stand-in answers for the host in AppUpdateManager's URLs.
+# The update server stand-in answers for the host in AppUpdateManager's URLs, over TLS with a key
+# for that host from a store that the tests' JVM takes as its only trusted one (pom.xml's argLine).
 printf '127.0.0.1 updates.example localhost\n' > $T/hosts
+[ -f $T/update-server.p12 ] || keytool -genkeypair -alias update-server -keyalg RSA -keysize 2048 \
+  -validity 3650 -dname CN=updates.example -ext SAN=dns:updates.example -storetype PKCS12 \
+  -keystore $T/update-server.p12 -storepass changeit 2>/dev/null

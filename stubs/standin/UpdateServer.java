@@ -1,7 +1,8 @@
 /*
  * Stand-in for the maker's update server, which AppUpdateManager reaches at BASE_URL_JSON (the
- * version file) and BASE_URL (the APK). A JDK HttpServer on 127.0.0.1 at the port and paths of
- * those URLs (the JVM's hosts file maps their host to 127.0.0.1). It serves only what start() was
+ * version file) and BASE_URL (the APK). A JDK HttpsServer on 127.0.0.1 at the port and paths of
+ * those URLs (the JVM's hosts file maps their host to 127.0.0.1), with the key from the JVM's
+ * trust store (javax.net.ssl.trustStore, made by android-res.sh). It serves only what start() was
  * given: a version file naming that version and the APK bytes.
  */
 package standin;
@@ -10,16 +11,24 @@ import com.peldarel.jiayongkongtiao.xiaoxin.util.AppUpdateManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,9 +45,11 @@ public class UpdateServer {
         final String jsonPath = jsonUri.getPath();
         final String apkPath = apkUri.getPath();
         final String apkName = apkPath.substring(apkPath.lastIndexOf('/') + 1);
-        int port = jsonUri.getPort() == -1 ? 80 : jsonUri.getPort();
+        int port = jsonUri.getPort() == -1 ? 443 : jsonUri.getPort();
 
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        server = https;
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -62,6 +73,22 @@ public class UpdateServer {
             }
         });
         server.start();
+    }
+
+    /** TLS with the key of the store that the JVM trusts, so the app's client accepts this server. */
+    private static SSLContext tls() throws IOException {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** The version file: a JSON array whose first object has the fields parseJsonContent reads. */

@@ -63,8 +63,22 @@ public class VersionUpdateActivityTest {
     private static boolean asksToUpdate() {
         // The check's loading dialog, which has no message view, may still be the latest one.
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.message);
-        return message != null && dialog.isShowing() && "发现新版本，是否更新？".equals(message.getText().toString());
+        return dialog != null && dialog.isShowing() && isUpdateQuestion(dialog);
+    }
+
+    private static boolean isUpdateQuestion(Dialog dialog) {
+        TextView message = (TextView) dialog.findViewById(R.id.message);
+        return message != null && "发现新版本，是否更新？".equals(message.getText().toString());
+    }
+
+    /** Opens the update screen against a server with a newer version and waits for its question. */
+    private VersionUpdateActivity askedToUpdate(byte[] apk) throws Exception {
+        server = UpdateServer.start(2, "2.0", apk);
+        VersionUpdateActivity screen = Robolectric.buildActivity(VersionUpdateActivity.class).setup().get();
+        await(VersionUpdateActivityTest::asksToUpdate);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
     }
 
     @Test
@@ -80,11 +94,9 @@ public class VersionUpdateActivityTest {
     public void newerVersionDownloadsAndStartsInstaller() throws Exception {
         byte[] apk = new byte[5000];
         apk[4999] = 7;
-        server = UpdateServer.start(2, "2.0", apk);
-        VersionUpdateActivity screen = Robolectric.buildActivity(VersionUpdateActivity.class).setup().get();
-        await(VersionUpdateActivityTest::asksToUpdate);
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        VersionUpdateActivity screen = askedToUpdate(apk);
+        // The version file is read once and the question asked once.
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(VersionUpdateActivityTest::isUpdateQuestion).count());
 
         // Without the storage permission the confirm asks for it and the dialog stays.
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
@@ -102,6 +114,18 @@ public class VersionUpdateActivityTest {
         File file = new File(Environment.getExternalStorageDirectory() + "/APK/", "xiaoxin.apk");
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void downloadThatCannotBeSavedFails() throws Exception {
+        // A file stands where the download folder would be made.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "APK").createNewFile());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        VersionUpdateActivity screen = askedToUpdate(new byte[10]);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        await(screen::isFinishing);
+        assertEquals(screen.getString(R.string.err_check_network_fail), toast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -45,9 +45,9 @@ public class AppUpdateManager {
     private static final String TAG = "AppUpdateManager";
 
     // 服务器下载地址
-    public static final String BASE_URL = "http://updates.example/app/DS-RA/xiaoxin.apk";
+    public static final String BASE_URL = "https://updates.example/app/DS-RA/xiaoxin.apk";
     // 服务器版本文件路径
-    public static final String BASE_URL_JSON = "http://updates.example/app/DS-RA/xiaoxin.json";
+    public static final String BASE_URL_JSON = "https://updates.example/app/DS-RA/xiaoxin.json";
     public static final int MSG_CHECK_START = 0x01; // 正在检测标识
     public static final int MSG_CHECK_FINISH = 0x02; // 检测完成标识
     public static final int MSG_DOWNLOAD_FINISH = 0x03; // 下载完毕标识
@@ -136,9 +136,9 @@ public class AppUpdateManager {
                         dialog.cancel();
                     }
                     if (mContext instanceof VersionUpdateActivity) {
-                        ((VersionUpdateActivity) mContext).downloadFinish(Environment.getExternalStorageDirectory() + SAVE_DIR, apkNamefromSer);
+                        ((VersionUpdateActivity) mContext).downloadFinish(Environment.getExternalStorageDirectory() + SAVE_DIR, "xiaoxin.apk");
                     } else if (mContext instanceof DeviceLinkedListActivity) {
-                        ((DeviceLinkedListActivity) mContext).downloadFinish(Environment.getExternalStorageDirectory() + SAVE_DIR, apkNamefromSer);
+                        ((DeviceLinkedListActivity) mContext).downloadFinish(Environment.getExternalStorageDirectory() + SAVE_DIR, "xiaoxin.apk");
                     }
                     break;
                 case MSG_CHECK_HTTP_CONNECT: //检测http请求xiaoxin.json文件中的内容
@@ -153,14 +153,10 @@ public class AppUpdateManager {
                                 InputStream in = entity.getContent();
                                 if (null != in) {
                                     String str = changeInputString(in);
-                                    if (TextUtils.isEmpty(str)) {
-                                        mHandler.removeMessages(MSG_CHECK_START);
-                                        mHandler.sendEmptyMessage(MSG_CHECK_START);
-                                    } else {
-                                        if (Utils.isVerUpJson(str)) {
-                                            parseJsonContent(str);
-                                            mHandler.sendEmptyMessage(MSG_CHECK_FINISH);
-                                        }
+                                    // An empty body, like any answer without a version, is fetched
+                                    // again by the finally block, which also sends the finish.
+                                    if (!TextUtils.isEmpty(str) && Utils.isVerUpJson(str)) {
+                                        parseJsonContent(str);
                                     }
                                 }
                                 if (in != null) {
@@ -186,7 +182,7 @@ public class AppUpdateManager {
 					if(dialog!=null && dialog.isShowing()) {
 						dialog.cancel();
 					}
-					File destFile = new File(Environment.getExternalStorageDirectory() + SAVE_DIR,apkNamefromSer);
+					File destFile = new File(Environment.getExternalStorageDirectory() + SAVE_DIR,"xiaoxin.apk");
 					if(destFile.exists()) {
 						destFile.delete();
 					}
@@ -402,8 +398,10 @@ public class AppUpdateManager {
                         mHandler.sendEmptyMessage(MSG_DOWNLOAD_FAIL);
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(MSG_DOWNLOAD_FAIL);
 					} catch (IOException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(MSG_DOWNLOAD_FAIL);
 					}
 				}
 
