@@ -554,9 +554,9 @@ public class DeviceControlActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Nothing of this screen runs on after it: no writes, no refresh, no reconnect.
+        // Nothing of this screen runs on after it: no writes, no refresh (BaseActivity drops the
+        // reconnect).
         mHandler.removeCallbacksAndMessages(null);
-        baseHandler.removeCallbacks(connectRunnable);
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
