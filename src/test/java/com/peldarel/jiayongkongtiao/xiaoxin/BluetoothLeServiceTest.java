@@ -38,7 +38,7 @@ import java.util.Map;
 
 import standin.AirConditionerUnit;
 
-/** The BLE link: frames decoded into Config with their ack, drop and reconnect, job 17 (Bluetooth off/on). */
+/** The BLE link: frames decoded into Config with their ack, drop and reconnect, Bluetooth off and on. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothLeServiceTest {
 

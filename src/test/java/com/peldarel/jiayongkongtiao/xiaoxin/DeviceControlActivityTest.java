@@ -33,7 +33,7 @@ import java.util.Map;
 import standin.AirConditionerUnit;
 
 /**
- * Job 6 (control) and job 11 (outdoor temperature), with the night stop result, the refused
+ * The control screen and the outdoor temperature, with the night stop result, the refused
  * change while disconnected, the connect timeout and back to the grid.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.Map;
 import standin.AirConditionerUnit;
 
 /**
- * Job 5: the grid of saved units with the add tile, opening a unit or the search, and deleting.
+ * The grid of saved units with the add tile, opening a unit or the search, and deleting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLinkedListActivityTest {

@@ -40,7 +40,7 @@ import java.util.Map;
 
 import standin.AirConditionerUnit;
 
-/** Jobs 2 (licence), 3 (scan) and 4 (pair) on the search screen, against the stand-in unit. */
+/** Licence, scan and pairing on the search screen, against the stand-in unit. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSearchListActivityTest {
 

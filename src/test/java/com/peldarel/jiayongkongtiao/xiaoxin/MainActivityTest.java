@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 1: the splash opens the search screen without saved units and the grid with them, and the
+ * The splash opens the search screen without saved units and the grid with them, and the
  * application has bound the BLE service.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 9: night stop times set on the wheels come back to the control screen; a start equal to the
+ * Night stop times set on the wheels come back to the control screen; a start equal to the
  * end is refused; cancel turns night stop off.
  */
 @RunWith(RobolectricTestRunner.class)

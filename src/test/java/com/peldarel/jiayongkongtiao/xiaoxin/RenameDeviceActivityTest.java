@@ -28,7 +28,7 @@ import java.util.Map;
 
 import standin.AirConditionerUnit;
 
-/** Job 15: rename from the control screen's settings; the unit's answer renames the saved unit. */
+/** Rename from the control screen's settings; the unit's answer renames the saved unit. */
 @RunWith(RobolectricTestRunner.class)
 public class RenameDeviceActivityTest {
 

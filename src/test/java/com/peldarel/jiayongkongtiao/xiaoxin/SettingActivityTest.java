@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Job 10 (the settings rows) and the screens rows 1-3 open: jobs 12 colour, 13 instructions, 14 service. */
+/** The settings rows and the screens rows 1-3 open: colour, instructions, customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

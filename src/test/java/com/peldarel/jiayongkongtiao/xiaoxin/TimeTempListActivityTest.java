@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * Job 8: the cooling or heating list by the unit's mode; entries added on TimeTempActivity with
+ * The cooling or heating list by the unit's mode; entries added on TimeTempActivity with
  * the temperature held up to the mode's top, at most four, swiped open and deleted; sent to the unit.
  */
 @RunWith(RobolectricTestRunner.class)

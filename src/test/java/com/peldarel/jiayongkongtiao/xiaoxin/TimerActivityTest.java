@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Arrays;
 
 /**
- * Job 7: on/off timers added on AddTimerActivity's wheels, at most four, swiped open and deleted;
+ * On/off timers added on AddTimerActivity's wheels, at most four, swiped open and deleted;
  * each change reaches the unit, whose list the next timer screen shows.
  */
 @RunWith(RobolectricTestRunner.class)

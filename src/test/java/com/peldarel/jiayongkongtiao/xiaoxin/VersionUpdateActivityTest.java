@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 import standin.AirConditionerUnit;
 import standin.UpdateServer;
 
-/** Job 16: version update from the settings screen and the saved-unit grid's automatic check. */
+/** Version update from the settings screen and the saved-unit grid's automatic check. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionUpdateActivityTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The encoders and decoders as their comments and PROTOCOL.md describe them. */
+/** The encoders and decoders as their comments describe them. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
 
