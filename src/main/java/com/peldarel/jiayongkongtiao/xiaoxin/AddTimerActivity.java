@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 
 import com.peldarel.jiayongkongtiao.xiaoxin.bean.TimerBean;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.Config;
+import com.peldarel.jiayongkongtiao.xiaoxin.util.Constants;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.Utils;
 import com.peldarel.jiayongkongtiao.xiaoxin.view.CustomTextView;
 import com.peldarel.jiayongkongtiao.xiaoxin.view.LoopView;
@@ -128,7 +129,7 @@ public class AddTimerActivity extends AppCompatActivity {
                 Intent intent = new Intent();
                 intent.putExtra("ADD_TIMER_RESULT_KEY", timerBean);
                 // The caller must check for this result code to read ADD_TIMER_RESULT_KEY.
-                setResult(1004, intent);
+                setResult(Constants.ADD_TIMER_INTENT_RESULT_CODE, intent);
                 finish();
             }
         });

@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.peldarel.jiayongkongtiao.xiaoxin.service.BluetoothLeService;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.Config;
+import com.peldarel.jiayongkongtiao.xiaoxin.util.Constants;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.Utils;
 
 /**
@@ -124,7 +125,7 @@ public class BaseActivity extends AppCompatActivity {
             Log.d("BaseActivity", "ACTION_GATT_DISCONNECTED");
             Config.isConnected=false;
             baseHandler.removeCallbacks(connectRunnable);
-            baseHandler.postDelayed(connectRunnable, 3000);
+            baseHandler.postDelayed(connectRunnable, Constants.CONNECT_AFTER_TIME);
 
         } else if ("com.ble.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
             Config.isDiscovered=true;

@@ -360,7 +360,7 @@ public class DeviceControlActivity extends BaseActivity {
                 intent = new Intent(this, SettingActivity.class);
                 intent.putExtra("HAS_READ_OUTDOOR_TEMP", hasReadOutdoorTemp);
                 intent.putExtra("DEVICE_NAME", Config.DEVICE_NAME);
-                startActivityForResult(intent, 1007);
+                startActivityForResult(intent, Constants.OUTDOOR_TEMP_REQUEST_CODE);
                 return;
             case R.id.device_control_timer_btn:
                 intent = new Intent(this, TimerActivity.class);
@@ -371,10 +371,11 @@ public class DeviceControlActivity extends BaseActivity {
                 // Read back as a Config.ModeType: HOT shows the heating list, any other the cooling.
                 intent = new Intent(this, TimeTempListActivity.class);
                 intent.putExtra("DEVICE_MODE", Config.airRunningMode);
-                startActivityForResult(intent, 1005);
+                startActivityForResult(intent, Constants.TIME_TEMP_INTENT_REQUEST_CODE);
                 return;
             case R.id.device_control_night_sleep_btn:
-                startActivityForResult(new Intent(this, NightSleepActivity.class), 1000);
+                startActivityForResult(new Intent(this, NightSleepActivity.class),
+                        Constants.NIGHT_SLEEP_INTENT_REQUEST_CODE);
                 return;
             default:
                 break;
@@ -495,7 +496,8 @@ public class DeviceControlActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (1000 == requestCode && 1001 == resultCode) {
+        if (Constants.NIGHT_SLEEP_INTENT_REQUEST_CODE == requestCode
+                && Constants.NIGHT_SLEEP_INTENT_RESULT_CODE == resultCode) {
             // Confirm brings the times, cancel only the 1001; NightSleepActivity has already set
             // Config.airNightSleep either way.
             if (!Config.isConnected) {
@@ -508,16 +510,19 @@ public class DeviceControlActivity extends BaseActivity {
             }
             send(SendDataInit.initSendDataType2NightSleep());
             updateView();
-        } else if (1005 == requestCode && 1006 == resultCode) {
+        } else if (Constants.TIME_TEMP_INTENT_REQUEST_CODE == requestCode
+                && Constants.TIME_TEMP_INTENT_RESULT_CODE == resultCode) {
             updateView();
-        } else if (1007 == requestCode && 1007 == resultCode) {
+        } else if (Constants.OUTDOOR_TEMP_REQUEST_CODE == requestCode
+                && Constants.OUTDOOR_TEMP_REQUEST_CODE == resultCode) {
             // Settings row 0: ask the unit and show the outdoor temperature for a while.
             hasReadOutdoorTemp = true;
             query();
             outdoorTempText.setVisibility(View.VISIBLE);
             mHandler.removeCallbacks(outdoorTempRunnable);
             mHandler.postDelayed(outdoorTempRunnable, Constants.DISAPPEAR_TIME);
-        } else if (1007 == requestCode && 1009 == resultCode) {
+        } else if (Constants.OUTDOOR_TEMP_REQUEST_CODE == requestCode
+                && Constants.RENAME_RESULT_CODE == resultCode) {
             // Returned from rename: back to the saved-unit grid.
             goBack();
         }

@@ -16,6 +16,7 @@ import com.peldarel.jiayongkongtiao.xiaoxin.adapter.DeviceListAdapter;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.AppUpdateManager;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.BleUtil;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.Config;
+import com.peldarel.jiayongkongtiao.xiaoxin.util.Constants;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.Utils;
 
 import java.io.File;
@@ -118,7 +119,7 @@ public class DeviceLinkedListActivity extends BaseActivity {
         mGridLayoutManager = new GridLayoutManager(this, 2);
         linkedDeviceRecyclerView.setLayoutManager(mGridLayoutManager);
         linkedDeviceRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mLeDeviceListAdapter = new DeviceListAdapter(this,mListener,linkedDevices , 1);
+        mLeDeviceListAdapter = new DeviceListAdapter(this,mListener,linkedDevices , Constants.DEVICE_TYPE_LINKED);
         linkedDeviceRecyclerView.setAdapter(mLeDeviceListAdapter);
     }
 

@@ -34,6 +34,7 @@ import com.peldarel.jiayongkongtiao.xiaoxin.protocol.SendDataInit;
 import com.peldarel.jiayongkongtiao.xiaoxin.service.BluetoothLeService;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.BleUtil;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.Config;
+import com.peldarel.jiayongkongtiao.xiaoxin.util.Constants;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.CustomDialog;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.Utils;
 import com.peldarel.jiayongkongtiao.xiaoxin.view.CustomTextView;
@@ -317,9 +318,9 @@ public class DeviceSearchListActivity extends BaseActivity {
                                 .this, null);
                     }
                     connectedDevice = device;
-                    // 10 * 1000 = 10 000 ms. If no GATT-connected broadcast cancels it first,
-                    // runnableTimeout shows the failure dialog and disconnects.
-                    mHandler.postDelayed(runnableTimeout, 10 * 1000);
+                    // If no GATT-connected broadcast cancels it first, runnableTimeout shows the
+                    // failure dialog and disconnects.
+                    mHandler.postDelayed(runnableTimeout, Constants.CONNECT_TIME_OUT);
                     mBluetoothLeService.connect(DeviceSearchListActivity.this, device
                             .getAddress());
                 }
@@ -334,7 +335,7 @@ public class DeviceSearchListActivity extends BaseActivity {
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        mLeDeviceListAdapter = new DeviceListAdapter(this, mListener, 0);
+        mLeDeviceListAdapter = new DeviceListAdapter(this, mListener, Constants.DEVICE_TYPE_SCANED);
         mRecyclerView.setAdapter(mLeDeviceListAdapter);
     }
 

@@ -12,6 +12,7 @@ import android.widget.Button;
 
 import com.peldarel.jiayongkongtiao.xiaoxin.bean.NightSleepBean;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.Config;
+import com.peldarel.jiayongkongtiao.xiaoxin.util.Constants;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.Utils;
 import com.peldarel.jiayongkongtiao.xiaoxin.view.CustomTextView;
 import com.peldarel.jiayongkongtiao.xiaoxin.view.LoopView;
@@ -119,11 +120,11 @@ public class NightSleepActivity extends BaseActivity {
         nightSleepBean = Config.NIGHT_SLEEP;
 
         if (nightSleepBean == null) {
-            hourStart = 20;
-            minuteStart = 0;
+            hourStart = Constants.NIGHT_SLEEP_DEFAULT_START_HOUR;
+            minuteStart = Constants.NIGHT_SLEEP_DEFAULT_MINUTE;
 
-            hourEnd = 6;
-            minuteEnd = 0;
+            hourEnd = Constants.NIGHT_SLEEP_DEFAULT_END_HOUR;
+            minuteEnd = Constants.NIGHT_SLEEP_DEFAULT_MINUTE;
         } else {
             hourStart = nightSleepBean.getStartHour();
             minuteStart = nightSleepBean.getStartMinute();
@@ -204,7 +205,7 @@ public class NightSleepActivity extends BaseActivity {
                 // Cancel with Bluetooth on clears sleep mode and returns 1001 with no intent. The
                 // caller can tell this apart from confirm by the missing NIGHT_SLEEP_RESULT extra.
                 Config.airNightSleep = false;
-                setResult(1001);
+                setResult(Constants.NIGHT_SLEEP_INTENT_RESULT_CODE);
                 finish();
                 break;
 
@@ -235,7 +236,7 @@ public class NightSleepActivity extends BaseActivity {
                     // The key "NIGHT_SLEEP_RESULT" must match the one the caller reads in its
                     // result handler.
                     intent.putExtra("NIGHT_SLEEP_RESULT", nightSleepBean);
-                    setResult(1001, intent);
+                    setResult(Constants.NIGHT_SLEEP_INTENT_RESULT_CODE, intent);
 
                     // 销毁界面
                     finish();

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.peldarel.jiayongkongtiao.xiaoxin.util.Config;
+import com.peldarel.jiayongkongtiao.xiaoxin.util.Constants;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.Utils;
 import com.peldarel.jiayongkongtiao.xiaoxin.view.CustomTextView;
 
@@ -173,7 +174,7 @@ public class RenameDeviceActivity extends BaseActivity {
         switch (viewId) {
             case R.id.rename_device_cancel_button:
                 // 通过设置resultCode告诉SettingActivity重命名界面的取消按键被点击了，重命名模式退出
-                setResult(1009);
+                setResult(Constants.RENAME_RESULT_CODE);
                 finish();
                 break;
             case R.id.rename_device_confirm_button:
@@ -209,7 +210,7 @@ public class RenameDeviceActivity extends BaseActivity {
                     // the settings screen closes as well.
                     if (!Config.isConnected) {
                         Utils.showToast(this, R.string.toast_setting_fail);
-                        setResult(1009);
+                        setResult(Constants.RENAME_RESULT_CODE);
                         finish();
                         return;
                     }
@@ -222,7 +223,7 @@ public class RenameDeviceActivity extends BaseActivity {
 
                     Utils.showToast(this, R.string.com_send_toast);
 
-                    setResult(1009);
+                    setResult(Constants.RENAME_RESULT_CODE);
                     finish();
                 }
 

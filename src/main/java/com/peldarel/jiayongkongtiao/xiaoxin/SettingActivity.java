@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.peldarel.jiayongkongtiao.xiaoxin.util.Config;
+import com.peldarel.jiayongkongtiao.xiaoxin.util.Constants;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.Utils;
 import com.peldarel.jiayongkongtiao.xiaoxin.view.CustomTextView;
 
@@ -187,7 +188,7 @@ public class SettingActivity extends BaseActivity {
 
 						// Returns 1007 to the caller and closes, without starting any new screen.
 						case 0:
-								setResult(1007);
+								setResult(Constants.OUTDOOR_TEMP_REQUEST_CODE);
 								finish();
 
 							break;
@@ -212,12 +213,12 @@ public class SettingActivity extends BaseActivity {
 							intent.setClass(SettingActivity.this, RenameDeviceActivity.class);
 							// Request code 1008 is matched in onActivityResult against the 1009
 							// that the rename screen returns.
-							startActivityForResult(intent, 1008);
+							startActivityForResult(intent, Constants.RENAME_REQUEST_CODE);
 
 							break;
 						case 5:
 							// 无网络时提示，不进入版本更新界面
-							if (-1 == Utils.getNetWorkState(SettingActivity.this)) {
+							if (Constants.NETWORK_NONE == Utils.getNetWorkState(SettingActivity.this)) {
 								Utils.showToast(SettingActivity.this, R.string.ver_up_net_error);
 							} else {
 								intent = new Intent();
@@ -245,9 +246,9 @@ public class SettingActivity extends BaseActivity {
 		// Only 1008 together with 1009 closes this screen. Any other result leaves it open.
 		super.onActivityResult(requestCode, resultCode, data);
 		// 若从名称界面返回
-		if (1008 == requestCode && 1009 == resultCode) {
+		if (Constants.RENAME_REQUEST_CODE == requestCode && Constants.RENAME_RESULT_CODE == resultCode) {
 			// 若从名称界面返回，空调也返回初始界面
-			setResult(1009);
+			setResult(Constants.RENAME_RESULT_CODE);
 			finish();
 		}
 	}

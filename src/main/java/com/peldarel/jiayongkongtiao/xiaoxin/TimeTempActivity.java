@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 
 import com.peldarel.jiayongkongtiao.xiaoxin.bean.TimerTemBean;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.Config;
+import com.peldarel.jiayongkongtiao.xiaoxin.util.Constants;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.Utils;
 import com.peldarel.jiayongkongtiao.xiaoxin.view.CustomTextView;
 import com.peldarel.jiayongkongtiao.xiaoxin.view.LoopView;
@@ -70,11 +71,11 @@ public class TimeTempActivity extends AppCompatActivity implements View.OnTouchL
                 this.mode = (Config.ModeType) myIntent.getSerializableExtra("DEVICE_MODE");
                 if (mode == Config.ModeType.HOT) {
 
-                    minTemp = 10;
-                    maxTemp = 30;
+                    minTemp = Constants.TEMP_HOT_MIN;
+                    maxTemp = Constants.TEMP_HOT_MAX;
                 }else {
-                    minTemp = 18;
-                    maxTemp = 32;
+                    minTemp = Constants.TEMP_COOL_MIN;
+                    maxTemp = Constants.TEMP_COOL_MAX;
                 }
             }
 

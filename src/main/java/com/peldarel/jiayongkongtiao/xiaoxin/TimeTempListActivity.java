@@ -1,6 +1,7 @@
 package com.peldarel.jiayongkongtiao.xiaoxin;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -15,6 +16,7 @@ import com.peldarel.jiayongkongtiao.xiaoxin.bean.TimerTemBean;
 import com.peldarel.jiayongkongtiao.xiaoxin.protocol.SendDataInit;
 import com.peldarel.jiayongkongtiao.xiaoxin.service.BluetoothLeService;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.Config;
+import com.peldarel.jiayongkongtiao.xiaoxin.util.Constants;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.Utils;
 import com.peldarel.jiayongkongtiao.xiaoxin.view.CustomDeleteListView;
 import com.peldarel.jiayongkongtiao.xiaoxin.view.CustomTextView;
@@ -98,7 +100,7 @@ public class TimeTempListActivity extends BaseActivity {
             public void onClick(View v) {
                 // At most four entries are allowed. The same limit is checked again when an add
                 // result comes back.
-                if (dataList.size() >= 4) {
+                if (dataList.size() >= Constants.TIMER_LIST_MAX) {
                     showRemindInfo();
                 } else {
                     tempListView.hiddenRightAll();
@@ -106,7 +108,7 @@ public class TimeTempListActivity extends BaseActivity {
                     intent1.putExtra("DEVICE_MODE", mode);
                     // Request code 1 means add and 0 means edit, and onActivityResult dispatches
                     // on these.
-                    startActivityForResult(intent1, 1);
+                    startActivityForResult(intent1, Constants.REQUEST_CODE_TIMER_TEMP_ADD);
                 }
             }
 
@@ -169,7 +171,7 @@ public class TimeTempListActivity extends BaseActivity {
                     Intent timerTemp = new Intent(TimeTempListActivity.this, TimeTempActivity.class);
                     timerTemp.putExtra("EXTRA_TIMER_TEMP_BEAN", (Serializable) dataList.get(modifyPosition));
                     timerTemp.putExtra("DEVICE_MODE", mode);
-                    startActivityForResult(timerTemp, 0);
+                    startActivityForResult(timerTemp, Constants.REQUEST_CODE_TIMER_TEMP_MODIFY);
                 }
             }
 
@@ -195,7 +197,7 @@ public class TimeTempListActivity extends BaseActivity {
 
             // 1006 is the result code handed to the caller when leaving through the toolbar back
             // arrow.
-            setResult(1006);
+            setResult(Constants.TIME_TEMP_INTENT_RESULT_CODE);
             onBackPressed();
         }
 
@@ -242,14 +244,14 @@ public class TimeTempListActivity extends BaseActivity {
     private void write(byte[] value) {
         if (mBluetoothLeService != null && BluetoothLeService.characteristicControl != null) {
             int charaProp = BluetoothLeService.characteristicControl.getProperties();
-            if ((charaProp | 2) > 0) {
+            if ((charaProp | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
 
                 // The payload is placed on the shared characteristic before the write call sends
                 // it. Notifications are then enabled on that same characteristic.
                 BluetoothLeService.characteristicControl.setValue(value);
                 mBluetoothLeService.writeCharacteristic(BluetoothLeService.characteristicControl);
             }
-            if ((charaProp & 0x10) > 0) {
+            if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                 mBluetoothLeService.setCharacteristicNotification(BluetoothLeService.characteristicControl, true);
             }
 
@@ -271,7 +273,7 @@ public class TimeTempListActivity extends BaseActivity {
             return;
         }
         if (resultCode == RESULT_OK) {
-            if (requestCode == 0) {
+            if (requestCode == Constants.REQUEST_CODE_TIMER_TEMP_MODIFY) {
 
                 TimerTemBean timerTemBean = (TimerTemBean) data.getSerializableExtra("EXTRA_TIMER_TEMP_BEAN");
                 // The returned values are copied field by field into the existing entry, which is
@@ -285,9 +287,9 @@ public class TimeTempListActivity extends BaseActivity {
                     updateConfigDataAndWrite();
                 }
 
-            } else if (requestCode == 1) {
+            } else if (requestCode == Constants.REQUEST_CODE_TIMER_TEMP_ADD) {
                 TimerTemBean timerTemBean = (TimerTemBean) data.getSerializableExtra("EXTRA_TIMER_TEMP_BEAN");
-                if (dataList.size() < 4) {
+                if (dataList.size() < Constants.TIMER_LIST_MAX) {
                     // New entries are appended at the end of the list.
                     dataList.add(dataList.size(), timerTemBean);
                     updateConfigDataAndWrite();

@@ -16,6 +16,7 @@ import com.peldarel.jiayongkongtiao.xiaoxin.bean.TimerBean;
 import com.peldarel.jiayongkongtiao.xiaoxin.protocol.SendDataInit;
 import com.peldarel.jiayongkongtiao.xiaoxin.service.BluetoothLeService;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.Config;
+import com.peldarel.jiayongkongtiao.xiaoxin.util.Constants;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.Utils;
 import com.peldarel.jiayongkongtiao.xiaoxin.view.CustomDeleteListView;
 import com.peldarel.jiayongkongtiao.xiaoxin.view.CustomTextView;
@@ -133,7 +134,7 @@ public class TimerActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //limit 4 addTimer
-                if (dataList.size() >= 4) {
+                if (dataList.size() >= Constants.TIMER_LIST_MAX) {
                     showRemindInfo();
                 } else {
                     timerListView.hiddenRightAll();
@@ -142,7 +143,7 @@ public class TimerActivity extends BaseActivity {
                     Intent intent = new Intent(TimerActivity.this, AddTimerActivity.class);
                     // Request code 1002 means add and 1003 means edit. onActivityResult tells them
                     // apart.
-                    startActivityForResult(intent, 1002);
+                    startActivityForResult(intent, Constants.ADD_TIMER_INTENT_REQUEST_CODE);
                 }
             }
         });
@@ -207,7 +208,7 @@ public class TimerActivity extends BaseActivity {
                     // Remembered so that the 1003 result replaces this exact index.
                     updatePosition = position;
                     intent.putExtra("ADD_TIMER", (Serializable) dataList.get(updatePosition));
-                    startActivityForResult(intent, 1003);
+                    startActivityForResult(intent, Constants.UPDATE_TIMER_INTENT_REQUEST_CODE);
                 }
             }
 
@@ -231,20 +232,20 @@ public class TimerActivity extends BaseActivity {
         if (Config.isConnected) {
             // 1004 is the result code for a confirmed timer. Any other code leaves the lists
             // untouched.
-            if (1004 == resultCode) {
+            if (Constants.ADD_TIMER_INTENT_RESULT_CODE == resultCode) {
                 TimerBean timerBean = (TimerBean) data.getSerializableExtra("ADD_TIMER_RESULT_KEY");
-                if (1002 == requestCode) {
+                if (Constants.ADD_TIMER_INTENT_REQUEST_CODE == requestCode) {
                     // A bean's position equals its list index. For example, with 2 timers the new
                     // one gets position 2.
                     timerBean.setPosition(dataList.size());
                     dataList.add(timerBean);
-                    if (dataListSend.size() >= 4) {
+                    if (dataListSend.size() >= Constants.TIMER_LIST_MAX) {
                         Utils.showToast(TimerActivity.this, R.string.set_failed_toast);
                         return;
                     } else {
                         dataListSend.add(timerBean);
                     }
-                } else if (1003 == requestCode) {
+                } else if (Constants.UPDATE_TIMER_INTENT_REQUEST_CODE == requestCode) {
                     // An edit is a remove and insert at the same index in both lists. Afterwards
                     // both lists hold the same TimerBean instance.
                     dataList.remove(updatePosition);

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.peldarel.jiayongkongtiao.xiaoxin.R;
+import com.peldarel.jiayongkongtiao.xiaoxin.util.Constants;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.CustomDialog;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.Utils;
 
@@ -66,10 +67,10 @@ public class DeviceListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
         View view = null;
         RecyclerView.ViewHolder viewHolder = null;
         // The view type always equals deviceType, so one adapter never mixes the two layouts.
-        if(viewType == 0){
+        if(viewType == Constants.DEVICE_TYPE_SCANED){
             view = mInflater.inflate(R.layout.device_list_card_view, parent, false);
             viewHolder =  new ItemViewHolder(view);
-        }else if(viewType == 1){
+        }else if(viewType == Constants.DEVICE_TYPE_LINKED){
             view = mInflater.inflate(R.layout.device_list_linked_card_view, parent, false);
             // Tapping a linked card's background rebinds every row, which hides any shown delete
             // icon and clears cancelDel.
@@ -223,10 +224,10 @@ public class DeviceListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
         int count = 0;
         // Linked mode shows at most 4 devices plus an add tile. At 4 the add tile is dropped, so 3
         // devices give 4 items and 4 devices also give 4.
-        if (deviceType == 0){
+        if (deviceType == Constants.DEVICE_TYPE_SCANED){
             count = mLeDevices.size();
-        }else if (deviceType == 1){
-            if (linkedDevices.size() == 4) {
+        }else if (deviceType == Constants.DEVICE_TYPE_LINKED){
+            if (linkedDevices.size() == Constants.MAX_LINKED_DEVICES) {
                 count = linkedDevices.size();
             } else {
                 count = linkedDevices.size() + 1;
@@ -237,7 +238,7 @@ public class DeviceListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        return deviceType == 1 ? 1 : 0;
+        return deviceType == Constants.DEVICE_TYPE_LINKED ? Constants.DEVICE_TYPE_LINKED : Constants.DEVICE_TYPE_SCANED;
     }
 
     public void setBleEnable(boolean enable) {

@@ -7,6 +7,7 @@ import com.peldarel.jiayongkongtiao.xiaoxin.bean.NightSleepBean;
 import com.peldarel.jiayongkongtiao.xiaoxin.bean.TimerBean;
 import com.peldarel.jiayongkongtiao.xiaoxin.bean.TimerTemBean;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.Config;
+import com.peldarel.jiayongkongtiao.xiaoxin.util.Constants;
 import com.peldarel.jiayongkongtiao.xiaoxin.util.Utils;
 
 import java.util.ArrayList;
@@ -54,8 +55,8 @@ public class AnalyticDataUtil {
                         Config.NIGHT_SLEEP.setStartHour(startHour);
                         Config.NIGHT_SLEEP.setStartMinute(startMinute);
                     } else {
-                        Config.NIGHT_SLEEP.setStartHour(20);
-                        Config.NIGHT_SLEEP.setStartMinute(0);
+                        Config.NIGHT_SLEEP.setStartHour(Constants.NIGHT_SLEEP_DEFAULT_START_HOUR);
+                        Config.NIGHT_SLEEP.setStartMinute(Constants.NIGHT_SLEEP_DEFAULT_MINUTE);
                     }
 
                     int endTime = (int) ((nightSleepData[3] & 0x7) << 8 & 0xFF00 | nightSleepData[2] & 0xFF);
@@ -66,8 +67,8 @@ public class AnalyticDataUtil {
                         Config.NIGHT_SLEEP.setEndHour(endHour);
                         Config.NIGHT_SLEEP.setEndMinute(endMinute);
                     } else {
-                        Config.NIGHT_SLEEP.setEndHour(6);
-                        Config.NIGHT_SLEEP.setEndMinute(0);
+                        Config.NIGHT_SLEEP.setEndHour(Constants.NIGHT_SLEEP_DEFAULT_END_HOUR);
+                        Config.NIGHT_SLEEP.setEndMinute(Constants.NIGHT_SLEEP_DEFAULT_MINUTE);
                     }
                 }
 
@@ -310,24 +311,24 @@ public class AnalyticDataUtil {
 		// Byte 1 is the cooling setpoint, byte 3 auto and byte 2 heating; each has its own clamp
 		// range.
 		double temCool = (receivedData[1] - 20) * 0.5 + 10.0;
-		if (temCool > 32d) {
-			temCool = 32d;
-		} else if (temCool < 18d) {
-			temCool = 18d;
+		if (temCool > Constants.TEMP_COOL_MAX) {
+			temCool = Constants.TEMP_COOL_MAX;
+		} else if (temCool < Constants.TEMP_COOL_MIN) {
+			temCool = Constants.TEMP_COOL_MIN;
 		}
 		Config.airTemperatureCool = temCool;
 		double temAuto = (receivedData[3] - 20) * 0.5 + 10.0;
-		if (temAuto > 30d) {
-			temAuto = 30d;
-		} else if (temAuto < 18d) {
-			temAuto = 18d;
+		if (temAuto > Constants.TEMP_AUTO_MAX) {
+			temAuto = Constants.TEMP_AUTO_MAX;
+		} else if (temAuto < Constants.TEMP_AUTO_MIN) {
+			temAuto = Constants.TEMP_AUTO_MIN;
 		}
 		Config.airTemperatureAuto = temAuto;
 		double temHot = (receivedData[2] - 20) * 0.5 + 10.0;
-		if (temHot > 30d) {
-			temHot = 30d;
-		} else if (temHot < 10d) {
-			temHot = 10d;
+		if (temHot > Constants.TEMP_HOT_MAX) {
+			temHot = Constants.TEMP_HOT_MAX;
+		} else if (temHot < Constants.TEMP_HOT_MIN) {
+			temHot = Constants.TEMP_HOT_MIN;
 		}
 		Config.airTemperatureHot = temHot;
 
@@ -371,7 +372,7 @@ public class AnalyticDataUtil {
 		Config.airSpeedRunningState = (receivedData[5] & 0x80) >> 7 == 1;
 
 		if (receivedData[6] == (byte) 0xFF) {
-			Config.airIndoorTemperature = 1111.1;
+			Config.airIndoorTemperature = Constants.OUTDOOR_INDOOR_TEMP_DEFAULT;
 		} else {
 			// Offset 64 in half degrees: 0x50 gives 8.0 and 0x40 gives 0.0. 0xFF is kept out of
 			// the formula, which would give 95.5.
@@ -380,7 +381,7 @@ public class AnalyticDataUtil {
 		}
 
 		if (receivedData[7] == (byte) 0xFF) {
-			Config.airOutdoorTemperature = 1111.1;
+			Config.airOutdoorTemperature = Constants.OUTDOOR_INDOOR_TEMP_DEFAULT;
 		} else {
 			double temperature_curr = ((receivedData[7] & 0xFF) - 64) / 2.0;
 			Config.airOutdoorTemperature = temperature_curr;

@@ -337,7 +337,7 @@ public class AppUpdateManager {
         }
 
         //有网络连接就下载新版本
-        if (-1 != Utils.getNetWorkState(mContext)) {
+        if (Constants.NETWORK_NONE != Utils.getNetWorkState(mContext)) {
 
             layoutHorizontal.setVisibility(View.VISIBLE);
             dialogBuilder = new CustomDialog.Builder(mContext, 2);

@@ -25,14 +25,15 @@ public class Config {
 	/**
 	 * 25 lies inside the cool (18–32), hot (10–30) and auto (18–30) ranges defined in Constants.
 	 */
-	public static double airTemperatureCool = 25.0, airTemperatureHot = 25.0, airTemperatureAuto = 25;;
+	public static double airTemperatureCool = 25.0, airTemperatureHot = 25.0, airTemperatureAuto = 25;
 	public static boolean airWindAuto = true;
 	public static int airWindValue = 1;
 	public static boolean airWindQuiet = false;
 	/**
-	 * 1111.1 equals Constants.OUTDOOR_INDOOR_TEMP_DEFAULT and serves as the no-reading value.
+	 * Constants.OUTDOOR_INDOOR_TEMP_DEFAULT serves as the no-reading value.
 	 */
-	public static double airIndoorTemperature = 1111.1, airOutdoorTemperature = 1111.1;
+	public static double airIndoorTemperature = Constants.OUTDOOR_INDOOR_TEMP_DEFAULT,
+			airOutdoorTemperature = Constants.OUTDOOR_INDOOR_TEMP_DEFAULT;
 	public static boolean airVerticalWind = false;
 	public static boolean airSpeedRunningState = false;
 	public static boolean airNightSleep = false;

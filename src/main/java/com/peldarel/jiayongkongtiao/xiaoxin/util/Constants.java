@@ -29,8 +29,7 @@ public class Constants {
     public static final double TEMP_AUTO_MAX = 30.0;
     public static final double TEMP_AUTO_MIN = 18.0;
     /**
-     * Must stay equal to the initial indoor and outdoor temperatures in Config, which compare
-     * against it as the no-reading value.
+     * The indoor and outdoor temperatures in Config hold it while there is no reading.
      */
     public static final double OUTDOOR_INDOOR_TEMP_DEFAULT = 1111.1;
     /**

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.peldarel.jiayongkongtiao.xiaoxin.BaseActivity;
 import com.peldarel.jiayongkongtiao.xiaoxin.DeviceControlActivity;
@@ -150,7 +151,7 @@ public class Utils {
     public static void showToast(Context mContext, int resId) {
         // Nothing is shown while the app is not in the foreground.
         if (Config.isRunningForeground) {
-            MyToast mToast = MyToast.makeText(mContext, mContext.getString(resId), 0);
+            MyToast mToast = MyToast.makeText(mContext, mContext.getString(resId), Toast.LENGTH_SHORT);
             WindowManager manager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
             int height = manager.getDefaultDisplay().getHeight();
             // The toast is placed a quarter of the screen height below the top, for example 480 px
@@ -423,22 +424,22 @@ public class Utils {
                 if (!TextUtils.isEmpty(infoList.get(i).get("nightSleepStartHour"))) {
                     nightSleepBean.setStartHour(Integer.parseInt(infoList.get(i).get("nightSleepStartHour")));
                 } else {
-                    nightSleepBean.setStartHour(20);
+                    nightSleepBean.setStartHour(Constants.NIGHT_SLEEP_DEFAULT_START_HOUR);
                 }
                 if (!TextUtils.isEmpty(infoList.get(i).get("nightSleepStartMinute"))) {
                     nightSleepBean.setStartMinute(Integer.parseInt(infoList.get(i).get("nightSleepStartMinute")));
                 } else {
-                    nightSleepBean.setStartMinute(0);
+                    nightSleepBean.setStartMinute(Constants.NIGHT_SLEEP_DEFAULT_MINUTE);
                 }
                 if (!TextUtils.isEmpty(infoList.get(i).get("nightSleepEndHour"))) {
                     nightSleepBean.setEndHour(Integer.parseInt(infoList.get(i).get("nightSleepEndHour")));
                 } else {
-                    nightSleepBean.setEndHour(6);
+                    nightSleepBean.setEndHour(Constants.NIGHT_SLEEP_DEFAULT_END_HOUR);
                 }
                 if (!TextUtils.isEmpty(infoList.get(i).get("nightSleepEndMinute"))) {
                     nightSleepBean.setEndMinute(Integer.parseInt(infoList.get(i).get("nightSleepEndMinute")));
                 } else {
-                    nightSleepBean.setEndMinute(0);
+                    nightSleepBean.setEndMinute(Constants.NIGHT_SLEEP_DEFAULT_MINUTE);
                 }
             }
         }
@@ -506,12 +507,12 @@ public class Utils {
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        int netState = -1;
+        int netState = Constants.NETWORK_NONE;
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
             if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                netState = 1;
+                netState = Constants.NETWORK_WIFI;
             } else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                netState = 0;
+                netState = Constants.NETWORK_MOBILE;
             }
         }
         return netState;
