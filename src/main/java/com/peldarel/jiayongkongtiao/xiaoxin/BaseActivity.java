@@ -40,7 +40,7 @@ public class BaseActivity extends AppCompatActivity {
                         ){
                     if (BaseApplication.getInstance().mBluetoothLeService != null) {
 
-                        BaseApplication.getInstance().mBluetoothLeService.connect(BaseActivity.this, (String)Utils.getLinkedDeviceInfo(BaseActivity.this,"linkedDevices").get(Config.linkedDeviceId).get("DEVICE_ADDRESS"));
+                        BaseApplication.getInstance().mBluetoothLeService.connect(BaseActivity.this, Utils.getLinkedDeviceInfo(BaseActivity.this,"linkedDevices").get(Config.linkedDeviceId).get("DEVICE_ADDRESS"));
                     }
                     // This runnable never posts itself again. The next attempt only comes from the
                     // next disconnect broadcast.

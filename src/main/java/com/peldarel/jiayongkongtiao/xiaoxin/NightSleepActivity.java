@@ -17,7 +17,6 @@ import com.peldarel.jiayongkongtiao.xiaoxin.util.Utils;
 import com.peldarel.jiayongkongtiao.xiaoxin.view.CustomTextView;
 import com.peldarel.jiayongkongtiao.xiaoxin.view.LoopView;
 
-import java.util.Map;
 
 /**
  * 睡眠模式时间设置 界面
@@ -94,8 +93,8 @@ public class NightSleepActivity extends BaseActivity {
                 case BluetoothAdapter.STATE_ON:
                     // This expects the saved linked devices to hold an entry for
                     // Config.linkedDeviceId with a DEVICE_ADDRESS value.
-                    String mDeviceAddress = (String) ((Map) Utils.getLinkedDeviceInfo(NightSleepActivity.this, "linkedDevices")
-                            .get(Config.linkedDeviceId)).get("DEVICE_ADDRESS");
+                    String mDeviceAddress = Utils.getLinkedDeviceInfo(NightSleepActivity.this, "linkedDevices")
+                            .get(Config.linkedDeviceId).get("DEVICE_ADDRESS");
 
                     // 连接蓝牙
                     if (mBluetoothLeService != null) {

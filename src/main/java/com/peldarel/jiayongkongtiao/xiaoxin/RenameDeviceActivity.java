@@ -19,7 +19,6 @@ import com.peldarel.jiayongkongtiao.xiaoxin.util.Utils;
 import com.peldarel.jiayongkongtiao.xiaoxin.view.CustomTextView;
 
 import java.io.UnsupportedEncodingException;
-import java.util.Map;
 
 /**
  * 重命名的界面
@@ -94,7 +93,7 @@ public class RenameDeviceActivity extends BaseActivity {
                                 Log.d(TAG, "write 如果该char可写:");
                             }
                             // 对蓝牙命令赋值
-                            mBluetoothLeService.characteristicRename.setValue((byte[]) value);
+                            mBluetoothLeService.characteristicRename.setValue(value);
 
                             // 写入蓝盒的命令
                             mBluetoothLeService.writeCharacteristic(mBluetoothLeService.characteristicRename);
@@ -261,8 +260,8 @@ public class RenameDeviceActivity extends BaseActivity {
                     }
                     break;
                 case BluetoothAdapter.STATE_ON:
-                    String  mDeviceAddress = (String) ((Map) Utils.getLinkedDeviceInfo(RenameDeviceActivity.this, "linkedDevices")
-                            .get(Config.linkedDeviceId))
+                    String  mDeviceAddress = Utils.getLinkedDeviceInfo(RenameDeviceActivity.this, "linkedDevices")
+                            .get(Config.linkedDeviceId)
                             .get("DEVICE_ADDRESS");
 
                     // 连接蓝牙

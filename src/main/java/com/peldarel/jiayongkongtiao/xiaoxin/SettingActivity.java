@@ -281,8 +281,8 @@ public class SettingActivity extends BaseActivity {
 
                     break;
                 case BluetoothAdapter.STATE_ON:
-                    String  mDeviceAddress = (String) ((Map) Utils.getLinkedDeviceInfo(SettingActivity.this, "linkedDevices")
-                            .get(Config.linkedDeviceId))
+                    String  mDeviceAddress = Utils.getLinkedDeviceInfo(SettingActivity.this, "linkedDevices")
+                            .get(Config.linkedDeviceId)
                             .get("DEVICE_ADDRESS");
 
                     // 连接蓝牙

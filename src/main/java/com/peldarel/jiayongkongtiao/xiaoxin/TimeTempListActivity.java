@@ -21,7 +21,6 @@ import com.peldarel.jiayongkongtiao.xiaoxin.util.Utils;
 import com.peldarel.jiayongkongtiao.xiaoxin.view.CustomDeleteListView;
 import com.peldarel.jiayongkongtiao.xiaoxin.view.CustomTextView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -169,7 +168,7 @@ public class TimeTempListActivity extends BaseActivity {
                     }
                     tempListView.hiddenRightAll();
                     Intent timerTemp = new Intent(TimeTempListActivity.this, TimeTempActivity.class);
-                    timerTemp.putExtra("EXTRA_TIMER_TEMP_BEAN", (Serializable) dataList.get(modifyPosition));
+                    timerTemp.putExtra("EXTRA_TIMER_TEMP_BEAN", dataList.get(modifyPosition));
                     timerTemp.putExtra("DEVICE_MODE", mode);
                     startActivityForResult(timerTemp, Constants.REQUEST_CODE_TIMER_TEMP_MODIFY);
                 }
@@ -328,9 +327,9 @@ public class TimeTempListActivity extends BaseActivity {
                 case BluetoothAdapter.STATE_ON:
                     // To reconnect, this reads the stored DEVICE_ADDRESS of the device keyed by
                     // Config.linkedDeviceId in the "linkedDevices" info.
-                    List linkedDevice = Utils.getLinkedDeviceInfo(this, "linkedDevices");
-                    Map deviceMessage = (Map) linkedDevice.get(Config.linkedDeviceId);
-                    String mDeviceAddress = (String) deviceMessage.get("DEVICE_ADDRESS");
+                    List<Map<String, String>> linkedDevice = Utils.getLinkedDeviceInfo(this, "linkedDevices");
+                    Map<String, String> deviceMessage = linkedDevice.get(Config.linkedDeviceId);
+                    String mDeviceAddress = deviceMessage.get("DEVICE_ADDRESS");
                     if (mBluetoothLeService != null) {
                         mBluetoothLeService.connect(this, mDeviceAddress);
                     }

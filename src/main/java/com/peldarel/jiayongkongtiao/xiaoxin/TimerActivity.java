@@ -26,7 +26,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -207,7 +206,7 @@ public class TimerActivity extends BaseActivity {
                     Intent intent = new Intent(TimerActivity.this, AddTimerActivity.class);
                     // Remembered so that the 1003 result replaces this exact index.
                     updatePosition = position;
-                    intent.putExtra("ADD_TIMER", (Serializable) dataList.get(updatePosition));
+                    intent.putExtra("ADD_TIMER", dataList.get(updatePosition));
                     startActivityForResult(intent, Constants.UPDATE_TIMER_INTENT_REQUEST_CODE);
                 }
             }
@@ -363,8 +362,8 @@ public class TimerActivity extends BaseActivity {
                     // Reconnects to the address stored for Config.linkedDeviceId under
                     // "linkedDevices".
                     List<Map<String, String>> linkedDeviceMap = Utils.getLinkedDeviceInfo(this, "linkedDevices");
-                    Map temMap = (Map) linkedDeviceMap.get(Config.linkedDeviceId);
-                    mDeviceAddress = (String) temMap.get("DEVICE_ADDRESS");
+                    Map<String, String> temMap = linkedDeviceMap.get(Config.linkedDeviceId);
+                    mDeviceAddress = temMap.get("DEVICE_ADDRESS");
                     if (mBluetoothLeService != null) {
                         mBluetoothLeService.connect(TimerActivity.this, mDeviceAddress);
                     }

@@ -30,8 +30,7 @@ public class GridAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // 创建Item的View
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.surface_color_item_layout, null);
-        BodyViewHolder holder = new BodyViewHolder(view);
-        return holder;
+        return new BodyViewHolder(view);
     }
 
     @Override

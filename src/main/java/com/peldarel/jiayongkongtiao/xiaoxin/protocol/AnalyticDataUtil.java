@@ -47,7 +47,7 @@ public class AnalyticDataUtil {
                     Config.NIGHT_SLEEP = new NightSleepBean();
                     // Minutes since midnight in 11 bits: the low byte plus the low 3 bits of the
                     // next byte. 0x01E0 gives 480, i.e. 08:00.
-                    int startTime = (int) ((nightSleepData[1] & 0x7) << 8 & 0xFF00 | nightSleepData[0] & 0xFF);
+                    int startTime = (nightSleepData[1] & 0x7) << 8 & 0xFF00 | nightSleepData[0] & 0xFF;
                     // 2047 is the all-ones 11-bit value; it selects the 20:00 default here.
                     if (startTime != 2047) {
                         int startMinute = startTime % 60;
@@ -59,7 +59,7 @@ public class AnalyticDataUtil {
                         Config.NIGHT_SLEEP.setStartMinute(Constants.NIGHT_SLEEP_DEFAULT_MINUTE);
                     }
 
-                    int endTime = (int) ((nightSleepData[3] & 0x7) << 8 & 0xFF00 | nightSleepData[2] & 0xFF);
+                    int endTime = (nightSleepData[3] & 0x7) << 8 & 0xFF00 | nightSleepData[2] & 0xFF;
                     // The same all-ones value selects the 06:00 default for the end time.
                     if (endTime != 2047) {
                         int endMinute = endTime % 60;
@@ -115,7 +115,7 @@ public class AnalyticDataUtil {
                     if ((oneTimeData[0] & 0x80) >> 7 == 1) {
                         timerBean.setFrequency(true);
                     }
-                    int time = (int) (oneTimeData[1] & 0xFF | ((oneTimeData[2] & 0x7) << 8) & 0xFF00);
+                    int time = oneTimeData[1] & 0xFF | ((oneTimeData[2] & 0x7) << 8) & 0xFF00;
                     int minute = time % 60;
                     int hour = (time - minute) / 60;
                     timerBean.setHour(hour);
@@ -146,7 +146,7 @@ public class AnalyticDataUtil {
                     TimerTemBean timerTemBean = new TimerTemBean();
                     // Here the time starts at byte 0, not byte 1 as in timer slots, and byte 2
                     // holds the temperature.
-                    int time = (int) (((oneTimeData[0] & 0xFF) | (((oneTimeData[1] & 0x7) << 8) & 0xFF00)));
+                    int time = (oneTimeData[0] & 0xFF) | (((oneTimeData[1] & 0x7) << 8) & 0xFF00);
                     int minute = time % 60;
                     int hour = (time - minute) / 60;
                     boolean isVaild;
@@ -178,7 +178,7 @@ public class AnalyticDataUtil {
                         continue;
                     }
                     TimerTemBean timerTemBean = new TimerTemBean();
-                    int time = (int) (((oneTimeData[0] & 0xFF) | (((oneTimeData[1] & 0x7) << 8) & 0xFF00)));
+                    int time = (oneTimeData[0] & 0xFF) | (((oneTimeData[1] & 0x7) << 8) & 0xFF00);
                     int minute = time % 60;
                     int hour = (time - minute) / 60;
                     boolean isOpen;
@@ -208,7 +208,7 @@ public class AnalyticDataUtil {
 		if (Config.DEBUG_FLAG_D) Log.d(TAG, "蓝牙故障" + String.format("%02X ", receivedData[0]));
 		if (Config.DEBUG_FLAG_D) Log.d(TAG, "蓝牙故障  (int) bytes[0] = " + (int) receivedData[0]);
 		// Masking after the shift removes sign extension, so 0xF5 gives 15, not -1.
-		int codeInt = (byte) ((receivedData[0] >> 4) & 0xF);
+		int codeInt = (receivedData[0] >> 4) & 0xF;
 		//故障码后一位
 		String decStr = String.format("%02X", receivedData[0]).substring(1);
 		if (Config.DEBUG_FLAG_D) Log.d(TAG, "蓝牙故障后一位：" + decStr);
@@ -376,15 +376,13 @@ public class AnalyticDataUtil {
 		} else {
 			// Offset 64 in half degrees: 0x50 gives 8.0 and 0x40 gives 0.0. 0xFF is kept out of
 			// the formula, which would give 95.5.
-			double temperature_curr = ((receivedData[6] & 0xFF) - 64) / 2.0;
-			Config.airIndoorTemperature = temperature_curr;
+			Config.airIndoorTemperature = ((receivedData[6] & 0xFF) - 64) / 2.0;
 		}
 
 		if (receivedData[7] == (byte) 0xFF) {
 			Config.airOutdoorTemperature = Constants.OUTDOOR_INDOOR_TEMP_DEFAULT;
 		} else {
-			double temperature_curr = ((receivedData[7] & 0xFF) - 64) / 2.0;
-			Config.airOutdoorTemperature = temperature_curr;
+			Config.airOutdoorTemperature = ((receivedData[7] & 0xFF) - 64) / 2.0;
 		}
 
 		// Must follow the comfortAirWind update above, since that flag decides whether the wind

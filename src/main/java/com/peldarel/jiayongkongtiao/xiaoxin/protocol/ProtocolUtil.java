@@ -26,8 +26,7 @@ public class ProtocolUtil {
 	 */
 	public static int getCheckSum(int checkSum) {
 		// Keeps the low eight bits and shifts them left six places: 0x1FF gives 0x3FC0.
-		int result = ((checkSum & 0xFF) << 6);
-		return result;
+		return (checkSum & 0xFF) << 6;
 	}
 
 	/**

@@ -36,9 +36,7 @@ public class SendDataInit {
 
         if(Config.DEBUG_FLAG_D) Log.d(TAG, "CMD_4_SYSTEM_TIME  ");
 
-        byte[] datas_os = ProtocolUtil.appandByte(ProtocolConstants.CMD_4_SYSTEM_TIME, datas);
-
-        return datas_os;
+        return ProtocolUtil.appandByte(ProtocolConstants.CMD_4_SYSTEM_TIME, datas);
     }
 
     /**
@@ -71,9 +69,8 @@ public class SendDataInit {
         if (Config.DEBUG_FLAG_D)
             Log.d(TAG, "CMD_4_TIMER  ");
 
-        byte[] datas_os = ProtocolUtil.appandByte(ProtocolConstants.CMD_4_TIMER,
+        return ProtocolUtil.appandByte(ProtocolConstants.CMD_4_TIMER,
                 datas);
-        return datas_os;
     }
 
     /**
@@ -106,9 +103,8 @@ public class SendDataInit {
         if (Config.DEBUG_FLAG_D)
             Log.d(TAG, "CMD_4_TIME_TEMP_COOL  ");
 
-        byte[] datas_os = ProtocolUtil.appandByte(
+        return ProtocolUtil.appandByte(
                 ProtocolConstants.CMD_4_TIME_TEMP_COOL, datas);
-        return datas_os;
     }
 
 
@@ -142,9 +138,8 @@ public class SendDataInit {
         if (Config.DEBUG_FLAG_D)
             Log.d(TAG, "CMD_4_TIME_TEMP_HOT  ");
 
-        byte[] datas_os = ProtocolUtil.appandByte(
+        return ProtocolUtil.appandByte(
                 ProtocolConstants.CMD_4_TIME_TEMP_HOT, datas);
-        return datas_os;
     }
 
     /**
@@ -295,15 +290,14 @@ public class SendDataInit {
         if (check_datas == 0x02 || check_datas == 0x03 || check_datas == 0x06 || check_datas == 0x15) {
             check_datas = (byte) (check_datas & 0x02);
         }
-        datas[14] = (byte) (check_datas);
+        datas[14] = check_datas;
 
 
         if (Config.DEBUG_FLAG_D)
             Log.d(TAG, "CMD_1_N  ");
 
-        byte[] datas_os = ProtocolUtil.appandByte(ProtocolConstants.CMD_1_N,
+        return ProtocolUtil.appandByte(ProtocolConstants.CMD_1_N,
                 datas);
-        return datas_os;
     }
 
     /**
@@ -518,14 +512,12 @@ public class SendDataInit {
         if (check_datas == 0x02 || check_datas == 0x03 || check_datas == 0x06 || check_datas == 0x15) {
             check_datas = (byte) (check_datas & 0x02);
         }
-        datas[8] = (byte) (check_datas);
+        datas[8] = check_datas;
         if (Config.DEBUG_FLAG_D)
             Log.d(TAG, "CMD_1_S  ");
 
-        byte[] datas_os = ProtocolUtil.appandByte(ProtocolConstants.CMD_1_S,
+        return ProtocolUtil.appandByte(ProtocolConstants.CMD_1_S,
                 datas);
-
-        return datas_os;
     }
 
     /**
@@ -567,8 +559,7 @@ public class SendDataInit {
 
         if (Config.DEBUG_FLAG_D) Log.d(TAG, "CMD_2_TIMER_TEMP_COOL");
 
-        byte[] datas_os = ProtocolUtil.appandByte(ProtocolConstants.CMD_2_TIMER_TEMP_COOL, datas);
-        return datas_os;
+        return ProtocolUtil.appandByte(ProtocolConstants.CMD_2_TIMER_TEMP_COOL, datas);
     }
 
     /**
@@ -606,9 +597,8 @@ public class SendDataInit {
         if (Config.DEBUG_FLAG_D)
             Log.d(TAG, "CMD_2_TIMER_TEMP_HOT");
 
-        byte[] datas_os = ProtocolUtil.appandByte(
+        return ProtocolUtil.appandByte(
                 ProtocolConstants.CMD_2_TIMER_TEMP_HOT, datas);
-        return datas_os;
     }
 
     /**
@@ -670,9 +660,8 @@ public class SendDataInit {
         if (Config.DEBUG_FLAG_D)
             Log.d(TAG, "CMD_2_TIMER_OPEN  ");
 
-        byte[] datas_os = ProtocolUtil.appandByte(
+        return ProtocolUtil.appandByte(
                 ProtocolConstants.CMD_2_TIMER_OPEN, datas);
-        return datas_os;
     }
 
     /**
@@ -695,8 +684,7 @@ public class SendDataInit {
             datas[2] = (byte) (end & 0xFF);
             datas[3] = (byte) ((end >> 8) & 0xFF);
 
-            byte[] datas_os = ProtocolUtil.appandByte(ProtocolConstants.CMD_2_NIGHT_SLEEP, datas);
-            return datas_os;
+            return ProtocolUtil.appandByte(ProtocolConstants.CMD_2_NIGHT_SLEEP, datas);
         } else {
             // All 0xFF means night stop is off; the payload stays 4 bytes long.
             datas[0] = (byte) 0xFF;
@@ -707,9 +695,8 @@ public class SendDataInit {
             if (Config.DEBUG_FLAG_D)
                 Log.d(TAG, "CMD_2_NIGHT_SLEEP  ");
 
-            byte[] datas_os = ProtocolUtil.appandByte(
+            return ProtocolUtil.appandByte(
                     ProtocolConstants.CMD_2_NIGHT_SLEEP, datas);
-            return datas_os;
         }
     }
 
@@ -727,10 +714,8 @@ public class SendDataInit {
         if (Config.DEBUG_FLAG_D)
             Log.d(TAG, "CMD_5  ");
 
-        byte[] datas_os = ProtocolUtil.appandByte(ProtocolConstants.CMD_5,
+        return ProtocolUtil.appandByte(ProtocolConstants.CMD_5,
                 datas);
-
-        return datas_os;
     }
 
     /**
@@ -745,10 +730,8 @@ public class SendDataInit {
         if (Config.DEBUG_FLAG_D)
             Log.d(TAG, "CMD_7  ");
 
-        byte[] datas_os = ProtocolUtil.appandByte(ProtocolConstants.CMD_7,
+        return ProtocolUtil.appandByte(ProtocolConstants.CMD_7,
                 datas);
-
-        return datas_os;
     }
 
 
@@ -763,10 +746,8 @@ public class SendDataInit {
         if (Config.DEBUG_FLAG_D)
             Log.d(TAG, "CMD_BA  ");
 
-        byte[] datas_os = ProtocolUtil.appandByte(ProtocolConstants.CMD_BA,
+        return ProtocolUtil.appandByte(ProtocolConstants.CMD_BA,
                 datas);
-
-        return datas_os;
     }
 
     /**
@@ -778,9 +759,7 @@ public class SendDataInit {
         if (Config.DEBUG_FLAG_D)
             Log.d(TAG, "CMD_BA  ");
 
-        byte[] datas_os = ProtocolUtil.appandByte(ProtocolConstants.CMD_BF,
+        return ProtocolUtil.appandByte(ProtocolConstants.CMD_BF,
                 datas);
-
-        return datas_os;
     }
 }

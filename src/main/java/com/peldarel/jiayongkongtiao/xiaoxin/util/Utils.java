@@ -326,8 +326,7 @@ public class Utils {
         SharedPreferences sf = context.getSharedPreferences("peldarel_sharepreference", Context.MODE_PRIVATE);
         // The default "3" is the code that selectedId 0 stores, and it maps to
         // DefaultSurfaceAppTheme.
-        String selectedTheme = sf.getString("linkedDevices", "3");
-        return selectedTheme;
+        return sf.getString("linkedDevices", "3");
     }
 
     /**
@@ -474,11 +473,9 @@ public class Utils {
     public static List<String> dataList(int startNum, int numCount) {
         String[] dataStr = new String[numCount];
         for (int i = startNum; i < startNum + numCount; i++) {
-            String tempValue = Utils.int2TimeString(i);
-            dataStr[i - startNum] = tempValue;
+            dataStr[i - startNum] = Utils.int2TimeString(i);
         }
-        List<String> list = Arrays.asList(dataStr);
-        return list;
+        return Arrays.asList(dataStr);
     }
 
     /**
