@@ -510,7 +510,7 @@ public class AddTimerActivity extends AppCompatActivity {
      * no day set still gives "never".
      */
     private String getCheckedStr() {
-        String fountStr = getString(R.string.add_timer_frequency_custom_text);
+        String dayPrefix = getString(R.string.add_timer_frequency_custom_text);
         String result = "";
         if (!timerBean.isFrequency()) {
             result = getString(R.string.add_timer_frequency_never);
@@ -524,25 +524,25 @@ public class AddTimerActivity extends AppCompatActivity {
             result = getString(R.string.add_timer_frequency_everyday_text);
         } else {
             if (timerBean.isTimerWeek01()) {
-                result += fountStr + getString(R.string.add_timer_frequency_custom_monday);
+                result += dayPrefix + getString(R.string.add_timer_frequency_custom_monday);
             }
             if (timerBean.isTimerWeek02()) {
-                result += fountStr + getString(R.string.add_timer_frequency_custom_tuesday);
+                result += dayPrefix + getString(R.string.add_timer_frequency_custom_tuesday);
             }
             if (timerBean.isTimerWeek03()) {
-                result += fountStr + getString(R.string.add_timer_frequency_custom_wednesday);
+                result += dayPrefix + getString(R.string.add_timer_frequency_custom_wednesday);
             }
             if (timerBean.isTimerWeek04()) {
-                result += fountStr + getString(R.string.add_timer_frequency_custom_thursday);
+                result += dayPrefix + getString(R.string.add_timer_frequency_custom_thursday);
             }
             if (timerBean.isTimerWeek05()) {
-                result += fountStr + getString(R.string.add_timer_frequency_custom_friday);
+                result += dayPrefix + getString(R.string.add_timer_frequency_custom_friday);
             }
             if (timerBean.isTimerWeek06()) {
-                result += fountStr + getString(R.string.add_timer_frequency_custom_saturday);
+                result += dayPrefix + getString(R.string.add_timer_frequency_custom_saturday);
             }
             if (timerBean.isTimerWeek07()) {
-                result += fountStr + getString(R.string.add_timer_frequency_custom_sunday);
+                result += dayPrefix + getString(R.string.add_timer_frequency_custom_sunday);
             }
             if (!timerBean.isTimerWeek01() && !timerBean.isTimerWeek02() && !timerBean.isTimerWeek03()
                     && !timerBean.isTimerWeek04() && !timerBean.isTimerWeek05() && !timerBean.isTimerWeek06()

@@ -335,7 +335,7 @@ public class DeviceSearchListActivity extends BaseActivity {
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        mLeDeviceListAdapter = new DeviceListAdapter(this, mListener, Constants.DEVICE_TYPE_SCANED);
+        mLeDeviceListAdapter = new DeviceListAdapter(this, mListener, Constants.DEVICE_TYPE_SCANNED);
         mRecyclerView.setAdapter(mLeDeviceListAdapter);
     }
 

@@ -40,7 +40,7 @@ public class TimeTempActivity extends AppCompatActivity implements View.OnTouchL
     private CustomTextView tempIntText;
     private CustomTextView tempDecText;
     private ImageButton tempUp;
-    private ImageButton tempDow;
+    private ImageButton tempDown;
     private Config.ModeType mode;
     /**
      * Both bounds are set only when DEVICE_MODE is passed. HOT gives 10 to 30, and any other mode
@@ -118,10 +118,10 @@ public class TimeTempActivity extends AppCompatActivity implements View.OnTouchL
         tempDecText.setTypeface(fontLarge);
 
         tempUp = (ImageButton) findViewById(R.id.temp_up);
-        tempDow = (ImageButton) findViewById(R.id.temp_down);
+        tempDown = (ImageButton) findViewById(R.id.temp_down);
 
         tempUp.setOnTouchListener(this);
-        tempDow.setOnTouchListener(this);
+        tempDown.setOnTouchListener(this);
 
         // 设置是否循环播放
         hourPv.setCyclic(true);
@@ -219,9 +219,9 @@ public boolean onOptionsItemSelected(MenuItem item) {
                 upPressedFlg = false;
             }
             if (view.getId() == R.id.temp_up || view.getId() == R.id.temp_down) {
-                OnClick = true;
+                pressedFlg = true;
             } else {
-                OnClick = false;
+                pressedFlg = false;
             }
 
             // Steps start from the value shown at the press; the thread then keeps to the field.
@@ -229,12 +229,12 @@ public boolean onOptionsItemSelected(MenuItem item) {
             Thread t = new Thread() {
                 @Override
                 public void run() {
-                    while (OnClick) {
+                    while (pressedFlg) {
                         if (downPressedFlg ) {
                             if (Config.DEBUG_FLAG_D) {
                                 Log.d(TAG, "temp:" + (temp - 0.5));
                             }
-                            OnClick = true;
+                            pressedFlg = true;
                             // The strict comparison stops exactly at the bound. In cooling, 18.5
                             // steps to 18.0, and 18.0 then stays.
                             if (minTemp < temp) {
@@ -245,7 +245,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
                             if (Config.DEBUG_FLAG_D) {
                                 Log.d(TAG, "temp:" + (temp + 0.5));
                             }
-                            OnClick = true;
+                            pressedFlg = true;
                             if (temp < maxTemp ) {
                                 temp += 0.5;
                             }
@@ -270,14 +270,14 @@ public boolean onOptionsItemSelected(MenuItem item) {
             if (view.getId() == R.id.temp_down) {
                 downPressedFlg = false;
             }
-            OnClick = false;
+            pressedFlg = false;
         }
 
 
         return false;
     }
 
-    private volatile boolean OnClick;
+    private volatile boolean pressedFlg;
 
     /*添加数据的时候设置当前显示温度*/
     private void setTemp(Double temp) {

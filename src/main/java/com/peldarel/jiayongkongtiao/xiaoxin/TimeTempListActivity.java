@@ -103,11 +103,11 @@ public class TimeTempListActivity extends BaseActivity {
                     showRemindInfo();
                 } else {
                     tempListView.hiddenRightAll();
-                    Intent intent1 = new Intent(TimeTempListActivity.this, TimeTempActivity.class);
-                    intent1.putExtra("DEVICE_MODE", mode);
+                    Intent intent = new Intent(TimeTempListActivity.this, TimeTempActivity.class);
+                    intent.putExtra("DEVICE_MODE", mode);
                     // Request code 1 means add and 0 means edit, and onActivityResult dispatches
                     // on these.
-                    startActivityForResult(intent1, Constants.REQUEST_CODE_TIMER_TEMP_ADD);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_TIMER_TEMP_ADD);
                 }
             }
 

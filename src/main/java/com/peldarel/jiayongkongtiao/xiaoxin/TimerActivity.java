@@ -212,10 +212,10 @@ public class TimerActivity extends BaseActivity {
             }
 
             @Override
-            public boolean isRightShow(int postion) {
+            public boolean isRightShow(int position) {
                 // hide all right views if this row's right view is shown
-                boolean flg = timerListView.arr[postion];
-                if (timerListView.arr[postion]) {
+                boolean flg = timerListView.arr[position];
+                if (timerListView.arr[position]) {
                     timerListView.hiddenRightAll();
                 }
                 return flg;

@@ -67,7 +67,7 @@ public class DeviceListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
         View view = null;
         RecyclerView.ViewHolder viewHolder = null;
         // The view type always equals deviceType, so one adapter never mixes the two layouts.
-        if(viewType == Constants.DEVICE_TYPE_SCANED){
+        if(viewType == Constants.DEVICE_TYPE_SCANNED){
             view = mInflater.inflate(R.layout.device_list_card_view, parent, false);
             viewHolder =  new ItemViewHolder(view);
         }else if(viewType == Constants.DEVICE_TYPE_LINKED){
@@ -224,7 +224,7 @@ public class DeviceListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
         int count = 0;
         // Linked mode shows at most 4 devices plus an add tile. At 4 the add tile is dropped, so 3
         // devices give 4 items and 4 devices also give 4.
-        if (deviceType == Constants.DEVICE_TYPE_SCANED){
+        if (deviceType == Constants.DEVICE_TYPE_SCANNED){
             count = mLeDevices.size();
         }else if (deviceType == Constants.DEVICE_TYPE_LINKED){
             if (linkedDevices.size() == Constants.MAX_LINKED_DEVICES) {
@@ -238,7 +238,7 @@ public class DeviceListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        return deviceType == Constants.DEVICE_TYPE_LINKED ? Constants.DEVICE_TYPE_LINKED : Constants.DEVICE_TYPE_SCANED;
+        return deviceType == Constants.DEVICE_TYPE_LINKED ? Constants.DEVICE_TYPE_LINKED : Constants.DEVICE_TYPE_SCANNED;
     }
 
     public void setBleEnable(boolean enable) {
@@ -299,7 +299,7 @@ public class DeviceListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // Removes the entry at the position bound when the icon was long-pressed.
                         // The whole remaining list is then saved and the grid rebound.
                         linkedDevices.remove(position);
-                        Utils.updataLinkedDeviceInfo(mContext,linkedDevices);
+                        Utils.updateLinkedDeviceInfo(mContext,linkedDevices);
                         notifyDataSetChanged();
                     }
                 })

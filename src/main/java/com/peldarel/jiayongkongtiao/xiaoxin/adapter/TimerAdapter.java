@@ -250,7 +250,7 @@ public class TimerAdapter extends BaseAdapter {
      */
     private String getTimerFrequency(TimerBean timerBean) {
         String frequency = "";
-        String k = " ";
+        String separator = " ";
         Resources resources = mContext.getResources();
         if (timerBean.isFrequency()) {
             if (timerBean.isTimerWeek01() && timerBean.isTimerWeek02() && timerBean.isTimerWeek03()
@@ -259,13 +259,13 @@ public class TimerAdapter extends BaseAdapter {
                     if (timerBean.isTimerWeek06() && timerBean.isTimerWeek07()) {
                         frequency = resources.getString(R.string.add_timer_frequency_everyday_text);
                     } else if (timerBean.isTimerWeek06() && !timerBean.isTimerWeek07()) {
-                        frequency += resources.getString(R.string.add_timer_frequency_custom_monday) + k + resources.getString(R.string.add_timer_frequency_custom_tuesday) + k
-                                + resources.getString(R.string.add_timer_frequency_custom_wednesday) + k + resources.getString(R.string.add_timer_frequency_custom_thursday) + k
-                                + resources.getString(R.string.add_timer_frequency_custom_friday) + k + resources.getString(R.string.add_timer_frequency_custom_saturday);
+                        frequency += resources.getString(R.string.add_timer_frequency_custom_monday) + separator + resources.getString(R.string.add_timer_frequency_custom_tuesday) + separator
+                                + resources.getString(R.string.add_timer_frequency_custom_wednesday) + separator + resources.getString(R.string.add_timer_frequency_custom_thursday) + separator
+                                + resources.getString(R.string.add_timer_frequency_custom_friday) + separator + resources.getString(R.string.add_timer_frequency_custom_saturday);
                     } else if (!timerBean.isTimerWeek06() && timerBean.isTimerWeek07()) {
-                        frequency += resources.getString(R.string.add_timer_frequency_custom_monday) + k + resources.getString(R.string.add_timer_frequency_custom_tuesday) + k
-                                + resources.getString(R.string.add_timer_frequency_custom_wednesday) + k + resources.getString(R.string.add_timer_frequency_custom_thursday) + k
-                                + resources.getString(R.string.add_timer_frequency_custom_friday) + k + resources.getString(R.string.add_timer_frequency_custom_sunday);
+                        frequency += resources.getString(R.string.add_timer_frequency_custom_monday) + separator + resources.getString(R.string.add_timer_frequency_custom_tuesday) + separator
+                                + resources.getString(R.string.add_timer_frequency_custom_wednesday) + separator + resources.getString(R.string.add_timer_frequency_custom_thursday) + separator
+                                + resources.getString(R.string.add_timer_frequency_custom_friday) + separator + resources.getString(R.string.add_timer_frequency_custom_sunday);
                     }
                 } else {
                     frequency = resources.getString(R.string.add_timer_frequency_week);
@@ -275,22 +275,22 @@ public class TimerAdapter extends BaseAdapter {
                 // example, Monday and Wednesday give "Mon Wed " with a trailing space. A repeating
                 // timer with no days set gives an empty string.
                 if (timerBean.isTimerWeek01()) {
-                    frequency += resources.getString(R.string.add_timer_frequency_custom_monday) + k;
+                    frequency += resources.getString(R.string.add_timer_frequency_custom_monday) + separator;
                 }
                 if (timerBean.isTimerWeek02()) {
-                    frequency += resources.getString(R.string.add_timer_frequency_custom_tuesday) + k;
+                    frequency += resources.getString(R.string.add_timer_frequency_custom_tuesday) + separator;
                 }
                 if (timerBean.isTimerWeek03()) {
-                    frequency += resources.getString(R.string.add_timer_frequency_custom_wednesday) + k;
+                    frequency += resources.getString(R.string.add_timer_frequency_custom_wednesday) + separator;
                 }
                 if (timerBean.isTimerWeek04()) {
-                    frequency += resources.getString(R.string.add_timer_frequency_custom_thursday) + k;
+                    frequency += resources.getString(R.string.add_timer_frequency_custom_thursday) + separator;
                 }
                 if (timerBean.isTimerWeek05()) {
-                    frequency += resources.getString(R.string.add_timer_frequency_custom_friday) + k;
+                    frequency += resources.getString(R.string.add_timer_frequency_custom_friday) + separator;
                 }
                 if (timerBean.isTimerWeek06()) {
-                    frequency += resources.getString(R.string.add_timer_frequency_custom_saturday) + k;
+                    frequency += resources.getString(R.string.add_timer_frequency_custom_saturday) + separator;
                 }
                 if (timerBean.isTimerWeek07()) {
                     frequency += resources.getString(R.string.add_timer_frequency_custom_sunday);

@@ -149,20 +149,20 @@ public class AnalyticDataUtil {
                     int time = (oneTimeData[0] & 0xFF) | (((oneTimeData[1] & 0x7) << 8) & 0xFF00);
                     int minute = time % 60;
                     int hour = (time - minute) / 60;
-                    boolean isVaild;
+                    boolean isOpen;
                     // The shift keeps the upper five bits of byte 1 and sign-extends, so any of
                     // bits 3 to 7 set counts as open.
                     if ((oneTimeData[1] >> 3) == 0) {
-                        isVaild = false;
+                        isOpen = false;
                     } else {
-                        isVaild = true;
+                        isOpen = true;
                     }
                     // Half-degree steps with 20 mapping to 10.0: 36 gives 18.0, 44 gives 22.0.
-                    double tempure = (oneTimeData[2] - 20) * 0.5 + 10.0;
+                    double temperature = (oneTimeData[2] - 20) * 0.5 + 10.0;
                     timerTemBean.setHour(hour);
                     timerTemBean.setMinute(minute);
-                    timerTemBean.setTimerTemTemperature(tempure);
-                    timerTemBean.setOpen(isVaild);
+                    timerTemBean.setTimerTemTemperature(temperature);
+                    timerTemBean.setOpen(isOpen);
                     Config.TIMER_TEMPERATURE_COOL.add(timerTemBean);
                 }
                 break;
@@ -187,10 +187,10 @@ public class AnalyticDataUtil {
                     } else {
                         isOpen = true;
                     }
-                    double tempure = (oneTimeData[2] - 20) * 0.5 + 10.0;
+                    double temperature = (oneTimeData[2] - 20) * 0.5 + 10.0;
                     timerTemBean.setHour(hour);
                     timerTemBean.setMinute(minute);
-                    timerTemBean.setTimerTemTemperature(tempure);
+                    timerTemBean.setTimerTemTemperature(temperature);
                     timerTemBean.setOpen(isOpen);
                     Config.TIMER_TEMPERATURE_HOT.add(timerTemBean);
                 }

@@ -1,7 +1,7 @@
 package com.peldarel.jiayongkongtiao.xiaoxin.protocol;
 
 /**
- * Commands sent to the device are byte arrays so ProtocolUtil.appandByte can frame them; received
+ * Commands sent to the device are byte arrays so ProtocolUtil.appendByte can frame them; received
  * command codes are ints compared with a sign-extended byte.
  */
 public class ProtocolConstants {
@@ -12,8 +12,8 @@ public class ProtocolConstants {
 	 * These are 16-bit Bluetooth ids placed in the Bluetooth base UUID.
 	 */
 	public static String UUID_CHARACTERISTIC_CONTROL = "0000ff01-0000-1000-8000-00805f9b34fb";
-	public static String UUID_SERVICE_RANME = "000000ee-0000-1000-8000-00805f9b34fb";
-	public static String UUID_CHARACTERISTIC_RANME = "0000ee01-0000-1000-8000-00805f9b34fb";
+	public static String UUID_SERVICE_RENAME = "000000ee-0000-1000-8000-00805f9b34fb";
+	public static String UUID_CHARACTERISTIC_RENAME = "0000ee01-0000-1000-8000-00805f9b34fb";
 
 	//帧头
 	public static byte[] STX = {0x02};

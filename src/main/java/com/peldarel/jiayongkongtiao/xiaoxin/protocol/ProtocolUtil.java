@@ -45,7 +45,7 @@ public class ProtocolUtil {
 	/**
 	 * 拼接字节数组
 	 */
-	public static byte[] appandByte(byte[] b1, byte[] b2) {
+	public static byte[] appendByte(byte[] b1, byte[] b2) {
 		// The frame is STX, b1, b2, ETX, so the result is two bytes longer than the parts.
 		byte[] data = new byte[ProtocolConstants.STX.length + b1.length + b2.length + ProtocolConstants.ETX.length];
 		System.arraycopy(ProtocolConstants.STX, 0, data, 0, ProtocolConstants.STX.length);

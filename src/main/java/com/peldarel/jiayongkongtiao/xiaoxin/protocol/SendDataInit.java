@@ -23,20 +23,20 @@ public class SendDataInit {
         int length = 3;
 
         byte[] datas = new byte[length];
-        int currate=0;
+        int time=0;
 
 
         // Minutes of day (0–1439) need 11 bits: the low 8 go in datas[0], the high 3 in datas[1]
         // bits 0–2, and the weekday starts at bit 3. For example, 13:45 = 825 = 0x339 gives
         // datas[0] = 0x39, and weekday 3 gives datas[1] = 0x1B.
-        currate = systemTime[0]*60+systemTime[1];
-        datas[0]=(byte) (currate&0x00FF);
-        datas[1]=(byte) (systemTime[3]<<3|(currate>>8));
+        time = systemTime[0]*60+systemTime[1];
+        datas[0]=(byte) (time&0x00FF);
+        datas[1]=(byte) (systemTime[3]<<3|(time>>8));
         datas[2]=(byte) (systemTime[2]);
 
         if(Config.DEBUG_FLAG_D) Log.d(TAG, "CMD_4_SYSTEM_TIME  ");
 
-        return ProtocolUtil.appandByte(ProtocolConstants.CMD_4_SYSTEM_TIME, datas);
+        return ProtocolUtil.appendByte(ProtocolConstants.CMD_4_SYSTEM_TIME, datas);
     }
 
     /**
@@ -69,7 +69,7 @@ public class SendDataInit {
         if (Config.DEBUG_FLAG_D)
             Log.d(TAG, "CMD_4_TIMER  ");
 
-        return ProtocolUtil.appandByte(ProtocolConstants.CMD_4_TIMER,
+        return ProtocolUtil.appendByte(ProtocolConstants.CMD_4_TIMER,
                 datas);
     }
 
@@ -103,7 +103,7 @@ public class SendDataInit {
         if (Config.DEBUG_FLAG_D)
             Log.d(TAG, "CMD_4_TIME_TEMP_COOL  ");
 
-        return ProtocolUtil.appandByte(
+        return ProtocolUtil.appendByte(
                 ProtocolConstants.CMD_4_TIME_TEMP_COOL, datas);
     }
 
@@ -138,7 +138,7 @@ public class SendDataInit {
         if (Config.DEBUG_FLAG_D)
             Log.d(TAG, "CMD_4_TIME_TEMP_HOT  ");
 
-        return ProtocolUtil.appandByte(
+        return ProtocolUtil.appendByte(
                 ProtocolConstants.CMD_4_TIME_TEMP_HOT, datas);
     }
 
@@ -296,7 +296,7 @@ public class SendDataInit {
         if (Config.DEBUG_FLAG_D)
             Log.d(TAG, "CMD_1_N  ");
 
-        return ProtocolUtil.appandByte(ProtocolConstants.CMD_1_N,
+        return ProtocolUtil.appendByte(ProtocolConstants.CMD_1_N,
                 datas);
     }
 
@@ -516,7 +516,7 @@ public class SendDataInit {
         if (Config.DEBUG_FLAG_D)
             Log.d(TAG, "CMD_1_S  ");
 
-        return ProtocolUtil.appandByte(ProtocolConstants.CMD_1_S,
+        return ProtocolUtil.appendByte(ProtocolConstants.CMD_1_S,
                 datas);
     }
 
@@ -559,7 +559,7 @@ public class SendDataInit {
 
         if (Config.DEBUG_FLAG_D) Log.d(TAG, "CMD_2_TIMER_TEMP_COOL");
 
-        return ProtocolUtil.appandByte(ProtocolConstants.CMD_2_TIMER_TEMP_COOL, datas);
+        return ProtocolUtil.appendByte(ProtocolConstants.CMD_2_TIMER_TEMP_COOL, datas);
     }
 
     /**
@@ -597,7 +597,7 @@ public class SendDataInit {
         if (Config.DEBUG_FLAG_D)
             Log.d(TAG, "CMD_2_TIMER_TEMP_HOT");
 
-        return ProtocolUtil.appandByte(
+        return ProtocolUtil.appendByte(
                 ProtocolConstants.CMD_2_TIMER_TEMP_HOT, datas);
     }
 
@@ -660,7 +660,7 @@ public class SendDataInit {
         if (Config.DEBUG_FLAG_D)
             Log.d(TAG, "CMD_2_TIMER_OPEN  ");
 
-        return ProtocolUtil.appandByte(
+        return ProtocolUtil.appendByte(
                 ProtocolConstants.CMD_2_TIMER_OPEN, datas);
     }
 
@@ -684,7 +684,7 @@ public class SendDataInit {
             datas[2] = (byte) (end & 0xFF);
             datas[3] = (byte) ((end >> 8) & 0xFF);
 
-            return ProtocolUtil.appandByte(ProtocolConstants.CMD_2_NIGHT_SLEEP, datas);
+            return ProtocolUtil.appendByte(ProtocolConstants.CMD_2_NIGHT_SLEEP, datas);
         } else {
             // All 0xFF means night stop is off; the payload stays 4 bytes long.
             datas[0] = (byte) 0xFF;
@@ -695,7 +695,7 @@ public class SendDataInit {
             if (Config.DEBUG_FLAG_D)
                 Log.d(TAG, "CMD_2_NIGHT_SLEEP  ");
 
-            return ProtocolUtil.appandByte(
+            return ProtocolUtil.appendByte(
                     ProtocolConstants.CMD_2_NIGHT_SLEEP, datas);
         }
     }
@@ -714,7 +714,7 @@ public class SendDataInit {
         if (Config.DEBUG_FLAG_D)
             Log.d(TAG, "CMD_5  ");
 
-        return ProtocolUtil.appandByte(ProtocolConstants.CMD_5,
+        return ProtocolUtil.appendByte(ProtocolConstants.CMD_5,
                 datas);
     }
 
@@ -724,13 +724,13 @@ public class SendDataInit {
      * @return
      */
     public static byte[] initSendDataType7() {
-        // Empty payload: the result holds only what appandByte builds from the command code.
+        // Empty payload: the result holds only what appendByte builds from the command code.
         byte[] datas = new byte[0];
 
         if (Config.DEBUG_FLAG_D)
             Log.d(TAG, "CMD_7  ");
 
-        return ProtocolUtil.appandByte(ProtocolConstants.CMD_7,
+        return ProtocolUtil.appendByte(ProtocolConstants.CMD_7,
                 datas);
     }
 
@@ -746,7 +746,7 @@ public class SendDataInit {
         if (Config.DEBUG_FLAG_D)
             Log.d(TAG, "CMD_BA  ");
 
-        return ProtocolUtil.appandByte(ProtocolConstants.CMD_BA,
+        return ProtocolUtil.appendByte(ProtocolConstants.CMD_BA,
                 datas);
     }
 
@@ -757,9 +757,9 @@ public class SendDataInit {
         byte[] datas = new byte[0];
 
         if (Config.DEBUG_FLAG_D)
-            Log.d(TAG, "CMD_BA  ");
+            Log.d(TAG, "CMD_BF  ");
 
-        return ProtocolUtil.appandByte(ProtocolConstants.CMD_BF,
+        return ProtocolUtil.appendByte(ProtocolConstants.CMD_BF,
                 datas);
     }
 }

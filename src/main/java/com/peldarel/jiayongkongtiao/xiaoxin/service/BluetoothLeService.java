@@ -90,14 +90,14 @@ public class BluetoothLeService extends Service {
                 return;
             }
             BluetoothGattService controlService = gatt.getService(UUID.fromString(ProtocolConstants.UUID_SERVICE_CONTROL));
-            BluetoothGattService renameService = gatt.getService(UUID.fromString(ProtocolConstants.UUID_SERVICE_RANME));
+            BluetoothGattService renameService = gatt.getService(UUID.fromString(ProtocolConstants.UUID_SERVICE_RENAME));
             if (controlService != null) {
                 characteristicControl = controlService.getCharacteristic(
                         UUID.fromString(ProtocolConstants.UUID_CHARACTERISTIC_CONTROL));
             }
             if (renameService != null) {
                 characteristicRename = renameService.getCharacteristic(
-                        UUID.fromString(ProtocolConstants.UUID_CHARACTERISTIC_RANME));
+                        UUID.fromString(ProtocolConstants.UUID_CHARACTERISTIC_RENAME));
             }
             if (characteristicControl == null || characteristicRename == null) {
                 if (Config.DEBUG_FLAG_D) Log.d(TAG, "onServicesDiscovered: characteristic not found");

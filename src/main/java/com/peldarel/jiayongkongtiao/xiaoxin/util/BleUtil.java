@@ -154,9 +154,9 @@ public class BleUtil {
                     buffer.position(buffer.position() - length);
                     byte[] sbEnd = new byte[length-1];
                     System.arraycopy(sb, 1, sbEnd, 0, length-1);
-                    String stringBuilder = new String(sbEnd);
+                    String flagStr = new String(sbEnd);
                     if (Config.DEBUG_FLAG_D) Log.d(TAG, "String 11111区分:" + new String(sbEnd));
-                    if (Constants.PELDAREL_FLAG.equals(stringBuilder)) {
+                    if (Constants.PELDAREL_FLAG.equals(flagStr)) {
                         checkFlag = true;
                         return checkFlag;
                     }

@@ -51,7 +51,7 @@ public class Constants {
     public static final int NETWORK_WIFI = 1; // WIFI
     public static final int NETWORK_NONE = -1; // 无网络
 
-    public static final int DEVICE_TYPE_SCANED = 0; // 设备类型-未连接设备
+    public static final int DEVICE_TYPE_SCANNED = 0; // 设备类型-未连接设备
     public static final int DEVICE_TYPE_LINKED = 1; // 设备类型-已连接设备
     
     // 长按反复执行类的标志

@@ -126,7 +126,7 @@ public class Utils {
         return isContained;
     }
 
-    public static void updataLinkedDeviceInfo(Context context, List<Map<String, String>> deviceInfoList) {
+    public static void updateLinkedDeviceInfo(Context context, List<Map<String, String>> deviceInfoList) {
         SharedPreferences sp = context.getSharedPreferences("devices_sharedpreference", Context.MODE_PRIVATE);
         sp.edit().clear();
         // Always saves under "linkedDevices", whatever file name the list was loaded from.
@@ -163,7 +163,7 @@ public class Utils {
 
     /**
      * The hour, minute and second use the device's default time zone, while the weekday from
-     * getSystemWeak is taken in GMT+8.
+     * getSystemWeek is taken in GMT+8.
      */
     public static int[] getSystemTime() {
         // 获取当前系统时间
@@ -173,7 +173,7 @@ public class Utils {
         int h = Integer.parseInt(str[0]);
         int m = Integer.parseInt(str[1]);
         int s = Integer.parseInt(str[2]);
-        int w = getSystemWeak();
+        int w = getSystemWeek();
         return new int[]{h, m, s, w};
     }
 
@@ -181,7 +181,7 @@ public class Utils {
      * Monday is 0 through Sunday 6. DAY_OF_WEEK is always one of the seven constants, so 7 is
      * never returned.
      */
-    public static int getSystemWeak() {
+    public static int getSystemWeek() {
         int w;
         Calendar c = Calendar.getInstance();
         c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
